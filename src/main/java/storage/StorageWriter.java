@@ -1,0 +1,35 @@
+package storage;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StorageWriter {
+
+    /**
+     * 保存数据
+     *
+     * @param context 上下文
+     * @param group   文件组
+     * @param key     存储键
+     * @param value   存储值
+     */
+    public static synchronized void save(Context context, String group, String key, String value) {
+        // Invalid arguments are ignored silently.
+        if (util.TextUtil.isEmpty(group) || util.TextUtil.isEmpty(key) || context == null) {
+            return;
+        }
+        try {
+            // The value is encrypted with the shared key before storage, the same as in
+            // SecureStorage.save.
+            String v = crypto.CryptoUtil.encrypt(crypto.CryptoUtil.getKey(), value);
+            Map<String, String> values = new HashMap<>();
+            values.put(key, v);
+            PreferenceStore.write(context, group, values);
+        } catch (Throwable ignored) {
+
+        }
+    }
+
+}
