@@ -56,7 +56,7 @@ public class CustomDialogFragment extends DialogFragment {
     private boolean preventBackPress = false;       // 是否屏蔽回退按钮
 
     /**
-     * Never changed anywhere, so the two-button layout is always used.
+     * Set through the Builder; any value other than 1 uses the two-button layout.
      */
     private int buttonMode = 2;                     // 按钮显示模式，1 为单个按钮
 
@@ -76,6 +76,7 @@ public class CustomDialogFragment extends DialogFragment {
         private String cancelText = "取消";
         private boolean dismissOnTouchOutside = true;
         private boolean preventBackPress = false;
+        private int buttonMode = 2;
 
         Builder() {
         }
@@ -94,6 +95,7 @@ public class CustomDialogFragment extends DialogFragment {
             args.putString("buttonCancel", cancelText);
             args.putBoolean("isDismissTouchOut", dismissOnTouchOutside);
             args.putBoolean("canotBackPress", preventBackPress);
+            args.putInt("buttonMode", buttonMode);
             fragment.setArguments(args);
             return fragment;
         }
@@ -115,6 +117,11 @@ public class CustomDialogFragment extends DialogFragment {
 
         public Builder setFragmentId(int fragmentId) {
             this.fragmentId = fragmentId;
+            return this;
+        }
+
+        public Builder setButtonMode(int buttonMode) {
+            this.buttonMode = buttonMode;
             return this;
         }
 
@@ -176,6 +183,7 @@ public class CustomDialogFragment extends DialogFragment {
             this.cancelText = args.getString("buttonCancel", "取消");
             this.dismissOnTouchOutside = args.getBoolean("isDismissTouchOut", true);
             this.preventBackPress = args.getBoolean("canotBackPress", false);
+            this.buttonMode = args.getInt("buttonMode", 2);
         }
     }
 

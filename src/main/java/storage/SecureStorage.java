@@ -18,11 +18,11 @@ public class SecureStorage {
     public static synchronized String load(Context context, String group, String key) {
         String value = null;
         // A null context or an empty group or key returns null without touching storage.
-        if (context != null && !util.TextUtil.isEmpty(group) && !util.TextUtil.isEmpty(key)) {
+        if (context != null && !android.text.TextUtils.isEmpty(group) && !android.text.TextUtils.isEmpty(key)) {
             try {
                 String stored = PreferenceStore.read(context, group, key, "");
                 // A missing or empty stored entry gives null, not an empty string.
-                if (util.TextUtil.isEmpty(stored)) {
+                if (android.text.TextUtils.isEmpty(stored)) {
                     return null;
                 }
                 // Any failure in reading or decrypting is swallowed and the result is null.
@@ -44,7 +44,7 @@ public class SecureStorage {
      */
     public static synchronized void save(Context context, String group, String key, String value) {
         // Invalid arguments are ignored silently; nothing is written.
-        if (util.TextUtil.isEmpty(group) || util.TextUtil.isEmpty(key) || context == null) {
+        if (android.text.TextUtils.isEmpty(group) || android.text.TextUtils.isEmpty(key) || context == null) {
             return;
         }
         try {

@@ -17,7 +17,7 @@ public final class StorageWriter {
      */
     public static synchronized void save(Context context, String group, String key, String value) {
         // Invalid arguments are ignored silently.
-        if (util.TextUtil.isEmpty(group) || util.TextUtil.isEmpty(key) || context == null) {
+        if (android.text.TextUtils.isEmpty(group) || android.text.TextUtils.isEmpty(key) || context == null) {
             return;
         }
         try {

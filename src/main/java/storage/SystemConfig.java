@@ -18,7 +18,7 @@ public final class SystemConfig {
             value = SettingsStore.read(key);
         } catch (Throwable ignore) {
         }
-        if (util.TextUtil.isEmpty(value)) {
+        if (android.text.TextUtils.isEmpty(value)) {
             // The file fallback reads from a path formed as ".SystemConfig" plus the separator
             // plus the key.
             value = FileStore.read(".SystemConfig" + File.separator + key);

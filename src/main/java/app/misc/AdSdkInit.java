@@ -18,7 +18,7 @@ public class AdSdkInit {
      * nothing.
      */
     private static void initIfConfirmed() {
-        if (PrefsUtil.getBoolean("is_confirm_policy", false)) {
+        if (PrefsUtil.getBoolean2("is_confirm_policy", false)) {
             initAdSdk();
         }
     }
@@ -27,7 +27,7 @@ public class AdSdkInit {
             // Install-status collection is turned off before init so that it applies from the
             // start.
             GlobalSetting.setEnableCollectAppInstallStatus(false);
-            GDTAdSdk.initWithoutStart(BaseApplication.getContext(), "YOUR_GDT_APP_ID");
+            GDTAdSdk.initWithoutStart(BaseApplication.getInstance(), "YOUR_GDT_APP_ID");
             // Start failures arrive on the listener and are only logged, like exceptions thrown
             // during init.
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {

@@ -22,7 +22,7 @@ public final class AppInitializer {
     private static void initIfPolicyConfirmed(Application application) {
         // MMKV is only initialized after the policy flag is set. Code that uses MMKV before the
         // user confirms runs without initialization.
-        if (PrefsUtil.getBoolean("is_confirm_policy", false)) {
+        if (PrefsUtil.getBoolean2("is_confirm_policy", false)) {
             // 初始化MMKV
             initMmkv(application);
         }

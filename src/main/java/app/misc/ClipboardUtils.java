@@ -11,7 +11,7 @@ public class ClipboardUtils {
      * Silently does nothing when the clipboard service is unavailable.
      */
     public static void copyToClipboard(String text) {
-        ClipboardManager cm = (ClipboardManager) BaseApplication.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             ClipData clip = ClipData.newPlainText("label", text);
             cm.setPrimaryClip(clip);

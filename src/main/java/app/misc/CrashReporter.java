@@ -16,7 +16,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.util.DeviceIdUtils;
+import app.util.ServerUrls;
+
 
 public class CrashReporter {
     /**
@@ -51,13 +52,13 @@ public class CrashReporter {
             sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String msg = "当前时间：" + sdf.format(new Date())
                     + "\nBuildConfig.DEBUG: false\nBuildConfig.VERSION_NAME: 1.2.0\nBuildConfig.VERSION_CODE: 120\nBuildConfig.APPLICATION_ID: com.example.flipcarddraw\nBuildConfig.BUILD_TYPE: release\nBuildConfig.FLAVOR: default_channel\nBuildConfig.UNIQUE_BUILD_ID: 20260117_004727_d41475998783490d92da5a46954daa35\nisAppDebuggable: "
-                    + DebugInfoActivity.isAppDebuggable(BaseApplication.getContext()) + "\nhasDebuggerAttached: "
+                    + DebugInfoActivity.isAppDebuggable(BaseApplication.getInstance()) + "\nhasDebuggerAttached: "
                     + DebugInfoActivity.hasDebuggerAttached() +
-                    "\n\n设备信息：\n" + new DeviceInfo(BaseApplication.getContext()) +
+                    "\n\n设备信息：\n" + new DeviceInfo(BaseApplication.getInstance()) +
                     "\n\n错误信息：\n" + throwable.getMessage() + "\n" + errorMsg;
 
             // Each timeout is 10 s, so a hung server can delay the callback by about 20 s.
-            URL url = new URL("https://pay.example/flipcarddraw/app/crash/insert");
+            URL url = new URL(ServerUrls.resolve("https://pay.example/flipcarddraw/app/crash/insert"));
             con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setConnectTimeout(10000);
@@ -66,7 +67,7 @@ public class CrashReporter {
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             con.setRequestProperty("Charset", "UTF-8");
             DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-            String androidId = DeviceIdUtils.getAndroidId();
+            String androidId = app.util.DeviceInfo.getDeviceId();
             // Body is a form-encoded pair of fields; writeBytes keeps only the low byte of each
             // char, which is fine because URL encoding leaves only ASCII.
             dos.writeBytes(

@@ -17,12 +17,13 @@ public class RosterItemUtils {
     /**
      * 将字符串列表转换为RosterItem列表
      */
-    public static List<RosterItem> toRosterItems(List<String> strings) {
+    public static List<RosterItem> toRosterItems(List<?> strings) {
         // Blank and null strings are dropped and the rest are trimmed, so the result can be
         // shorter than the input, and its indices may not line up.
         List<RosterItem> items = new ArrayList<>();
         if (strings != null) {
-            for (String str : strings) {
+            for (Object item : strings) {
+                String str = (String) item;
                 if (str != null && !str.trim().isEmpty()) {
                     items.add(new RosterItem(str.trim()));
                 }

@@ -14,7 +14,7 @@ import app.util.PrefsUtil;
 public final class UmengInit {
 
     public static void init() {
-        initIfConfirmed((Application) BaseApplication.getContext());
+        initIfConfirmed((Application) BaseApplication.getInstance());
     }
 
     /**
@@ -22,7 +22,7 @@ public final class UmengInit {
      * init must be called again once the user confirms.
      */
     private static void initIfConfirmed(@NonNull Application app) {
-        if (PrefsUtil.getBoolean("is_confirm_policy", false)) {
+        if (PrefsUtil.getBoolean2("is_confirm_policy", false)) {
             initAnalytics(app);
         }
     }

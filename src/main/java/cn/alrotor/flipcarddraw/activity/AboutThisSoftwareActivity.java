@@ -39,18 +39,18 @@ import com.jauker.widget.BadgeView;
 import dialog.CustomDialog;
 
 import app.util.ToastUtil;
-import util.IoUtils;
-import misc.AppVersionUtils;
+import app.util.IoUtils;
+import app.misc.AppVersionUtils;
 
 import exception.NetworkException;
 import network.NetworkUtils;
 
-import reactive.ApiEmitter;
-import reactive.ApiObservable;
-import reactive.ApiObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import ui.MainScheduler;
-import worker.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -102,7 +102,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private String pendingApkUrl; // 等待安装权限的 APK 下载链接
 
     @Override
-    public void onBackClick() {
+    public void onTitleBackClick() {
         finish();
     }
 
@@ -152,9 +152,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private void handleConfigAction(final int actionType) {
         showLoading();
         AboutThisSoftwareActivity.getConfigObservable()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbFlipCardDrawConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbFlipCardDrawConfig>>() {
 
                     @Override
                     public void onNext(ApiResult<TbFlipCardDrawConfig> result) {
@@ -273,14 +273,14 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    public static ApiObservable<ApiResult<TbFlipCardDrawConfig>> getConfigObservable() {
-        return ApiObservable.create(emitter -> requestConfig(emitter));
+    public static Observable<ApiResult<TbFlipCardDrawConfig>> getConfigObservable() {
+        return Observable.create(emitter -> requestConfig(emitter));
     }
 
     private void checkNewVersionBadge() {
-        getConfigObservable().subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbFlipCardDrawConfig>>() {
+        getConfigObservable().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbFlipCardDrawConfig>>() {
                     @Override
                     public void onNext(ApiResult<TbFlipCardDrawConfig> result) {
                         if (result == null) {
@@ -328,9 +328,9 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     private void checkForUpdate() {
         showLoading();
         AboutThisSoftwareActivity.getConfigObservable()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new ApiObserver<ApiResult<TbFlipCardDrawConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbFlipCardDrawConfig>>() {
 
                     @Override
                     public void onNext(ApiResult<TbFlipCardDrawConfig> result) {
@@ -376,14 +376,14 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
                 });
     }
 
-    private static void requestConfig(ApiEmitter<ApiResult<TbFlipCardDrawConfig>> emitter) throws Exception {
+    private static void requestConfig(ObservableEmitter<ApiResult<TbFlipCardDrawConfig>> emitter) throws Exception {
         String getConfigUrl = "https://pay.vendor.example/flipcarddraw/app/config/getConfig";
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
-            URL url = new URL(getConfigUrl);
+            URL url = new URL(app.util.ServerUrls.resolve(getConfigUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);

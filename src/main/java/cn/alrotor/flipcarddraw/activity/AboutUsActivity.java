@@ -17,7 +17,7 @@ import app.util.ToastUtil;
 
 public class AboutUsActivity extends BaseActivity implements CommonTitleView.TitleBackClickListener, View.OnClickListener {
     @Override
-    public void onBackClick() {
+    public void onTitleBackClick() {
         finish();
     }
 

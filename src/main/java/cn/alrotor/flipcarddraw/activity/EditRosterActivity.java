@@ -797,14 +797,14 @@ public class EditRosterActivity extends BaseActivity implements CustomDialogFrag
 
    private void showPaymentDialog(String title, String message) {
       CustomDialogFragment.newBuilder()
-         .setType(1)
+         .setButtonMode(1)
          .setTitle(title)
          .setContent(message)
          .setConfirmText("立即支付")
          .setCancelText("取消")
-         .setCancelable(false)
-         .setCanceledOnTouchOutside(false)
-         .show(EditRosterActivity.this);
+         .setPreventBackPress(true)
+         .setDismissOnTouchOutside(false)
+         .show2(EditRosterActivity.this);
    }
 
    private void showItemDetail(int position, RosterItem item) {

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mainthread.MainSchedulers;
 import app.misc.AppVersionUtils;
 import app.misc.ClipboardUtils;
 import app.misc.ColorPalette;
@@ -28,10 +27,7 @@ import app.misc.DisplayUtils;
 import app.misc.RosterItemUtils;
 import app.misc.ShareUtils;
 import app.misc.SoundPlaybackController;
-import app.misc.ThreadPoolUtils;
 import app.misc.ViewUtils;
-import app.rx.ApiObserver;
-import app.schedulers.IoSchedulers;
 import app.ui.GridSpacingItemDecoration;
 import app.util.CollectionUtils;
 import app.util.PaymentKeyUtil;
@@ -59,7 +55,12 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import dialog.CustomDialog;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import thread.AsyncExecutor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,11 +143,11 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         if (PrefsUtil.consumeFirstUseFlag()) {
             // Default display label
             PrefsUtil.putValue("checkbox_index_title_display_name_list_label", true);
-            int oldSelectedIndex = PrefsUtil.getInt("radio_name_list_index", 0);
+            int oldSelectedIndex = PrefsUtil.getInt2("radio_name_list_index", 0);
             for (int i = 0; i < 8; i++) {
                 List<Object> defNames = (List<Object>) PrefsUtil.getObject("name_list" + i);
                 if (defNames != null && defNames.size() > 0) {
-                    String label = PrefsUtil.getString("name_list_label" + i, "名单" + (i + 1));
+                    String label = PrefsUtil.getString2("name_list_label" + i, "名单" + (i + 1));
                     Roster roster = new Roster();
                     roster.setTitle(label);
                     roster.setItemList(RosterItemUtils.toRosterItems(defNames));
@@ -472,9 +473,9 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     private void checkNewVersion() {
 
         AboutThisSoftwareActivity.getConfigObservable()
-                .subscribeOn(IoSchedulers.get())
-                .observeOn(MainSchedulers.get())
-                .subscribe(new ApiObserver<ApiResult<TbFlipCardDrawConfig>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResult<TbFlipCardDrawConfig>>() {
                     @Override
                     public void onNext(ApiResult<TbFlipCardDrawConfig> result) {
                         if (result == null) {
@@ -591,7 +592,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     }
 
     private int getRowNumber() {
-        int rowNum = PrefsUtil.getInt("row_card_number", 4);
+        int rowNum = PrefsUtil.getInt2("row_card_number", 4);
         // Out-of-range stored values (outside 1–20) fall back to 4 columns.
         if (rowNum < 1 || rowNum > 20) {
             rowNum = 4;
@@ -603,20 +604,20 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * 设置app
      */
     private void applyPreference() {
-        boolean showIndex = PrefsUtil.getBoolean("checkbox_display_back_index", false);
-        String str = PrefsUtil.getString("custom_back_content", "");
-        hideAfterFlip = PrefsUtil.getBoolean("checkbox_hide_after_turn_over", false);
+        boolean showIndex = PrefsUtil.getBoolean2("checkbox_display_back_index", false);
+        String str = PrefsUtil.getString2("custom_back_content", "");
+        hideAfterFlip = PrefsUtil.getBoolean2("checkbox_hide_after_turn_over", false);
         // 文字颜色
-        int textColor = PrefsUtil.getInt("text_color_int", -895678);
+        int textColor = PrefsUtil.getInt2("text_color_int", -895678);
         adapter.setCardColor(textColor);
         // 最大文字大小
-        int oldTextSize = PrefsUtil.getInt("max_text_size", 14);
+        int oldTextSize = PrefsUtil.getInt2("max_text_size", 14);
         // Sizes outside 2–80 fall back to 14 here and 28 for the back size, so corrupt preferences
         // cannot make unreadable cards.
         int textSize = clampMaxTextSize(oldTextSize);
         adapter.setTextSize(textSize);
         // 背面文字大小
-        int oldBackTextSize = PrefsUtil.getInt("back_text_size", 28);
+        int oldBackTextSize = PrefsUtil.getInt2("back_text_size", 28);
         int backTextSize = clampBackTextSize(oldBackTextSize);
         adapter.setNumberTextSize(backTextSize);
         // 背面显示顺序
@@ -631,13 +632,13 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         rv.setLayoutManager(new GridLayoutManager(MainActivity.this, rowNumber));
         adapter.notifyDataSetChanged();
 
-        soundOn = PrefsUtil.getBoolean("checkbox_sound_open", true);
-        soundIndex = PrefsUtil.getInt("radio_sound_index", 0);
+        soundOn = PrefsUtil.getBoolean2("checkbox_sound_open", true);
+        soundIndex = PrefsUtil.getInt2("radio_sound_index", 0);
 
         applySpeechSettings();
 
         // 翻卡动画时间
-        int flipTime = PrefsUtil.getInt("flip_time", 1000);
+        int flipTime = PrefsUtil.getInt2("flip_time", 1000);
         this.flipTime = flipTime;
 
         updateTitle(nameListLabel);
@@ -698,7 +699,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * @param title
      */
     private void updateTitle(String title) {
-        boolean index_title_display_name_list_label = PrefsUtil.getBoolean("checkbox_index_title_display_name_list_label", true);
+        boolean index_title_display_name_list_label = PrefsUtil.getBoolean2("checkbox_index_title_display_name_list_label", true);
         TextView textView = findViewById(R.id.tv_right);
         if (textView != null) {
             if (index_title_display_name_list_label) {
@@ -721,7 +722,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         tts.stop();
 
         // Read selected roster ID from preferences
-        rosterId = PrefsUtil.getLong("selected_roster_id", -1);
+        rosterId = PrefsUtil.getLong2("selected_roster_id", -1);
         List<RosterItem> items = null;
 
         // An id of -1 means no roster is chosen, so the built-in default is used.
@@ -816,14 +817,14 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * Apply speech settings.
      */
     private void applySpeechSettings() {
-        speech = PrefsUtil.getBoolean("checkbox_speech_open", true);
+        speech = PrefsUtil.getBoolean2("checkbox_speech_open", true);
 
         // Speech rate
-        int rateProgress = PrefsUtil.getInt("speech_rate_int", 48);
+        int rateProgress = PrefsUtil.getInt2("speech_rate_int", 48);
         tts.setSpeechRate(SettingsActivity.rateFromProgress(rateProgress));
 
         // Speech pitch
-        int pitchProgress = PrefsUtil.getInt("speech_pitch_int", 34);
+        int pitchProgress = PrefsUtil.getInt2("speech_pitch_int", 34);
         tts.setPitch(SettingsActivity.pitchFromProgress(pitchProgress));
     }
 
@@ -856,7 +857,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * Called by LiveEventBus observers when roster changes.
      */
     private void refreshIfRosterChanged() {
-        long selectedRosterId = PrefsUtil.getLong("selected_roster_id", -1);
+        long selectedRosterId = PrefsUtil.getLong2("selected_roster_id", -1);
         // A different selected id forces a full reload.
         if (this.rosterId != selectedRosterId) {
             loadSelectedRoster(false);
@@ -904,11 +905,11 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
             // 只能翻一次
             return;
         }
-        // Status is set to 1 before the views are checked. If rl1 or rl2 is missing, the card
-        // stays at 1 and can no longer be tapped.
+        // Status is set to 1 before the views are checked. If the cover or content view is
+        // missing, the card stays at 1 and can no longer be tapped.
         selected.setStatus(1);
-        View rl1 = view.findViewById(R.id.rl1);
-        View rl2 = view.findViewById(R.id.rl2);
+        View rl1 = view.findViewById(R.id.item_pick_name_card_cover);
+        View rl2 = view.findViewById(R.id.item_pick_name_card_content);
         if (rl1 == null || rl2 == null) {
             return;
         }
@@ -944,7 +945,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                 // This is the card count at flip time. The remaining amount becomes total minus
                 // drawn, for example 18 cards with 3 drawn gives 15.
                 final int amountCardsSnapshot = adapterList.size();
-                ThreadPoolUtils.getInstance().execute(new Runnable() {
+                AsyncExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Record record = new Record();
@@ -1033,7 +1034,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                         @Override
                         public void onShareClick(View view) {
                             if (StringUtils.isNotEmpty(item.getCardContent())) {
-                                ShareUtils.share(MainActivity.this, item.getCardContent());
+                                ShareUtils.shareText(MainActivity.this, item.getCardContent());
                             }
                         }
                     })

@@ -969,11 +969,11 @@ public class RecordActivity extends BaseActivity implements
                 return;
             }
             record.setSelected(!record.isSelected());
-            ImageView ivCheckbox = view.findViewById(R.id.ivCheckbox);
+            ImageView ivCheckbox = view.findViewById(R.id.item_record_iv_selector);
             if (record.isSelected()) {
-                ivCheckbox.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getAppContext(), R.drawable.icon_selected));
+                ivCheckbox.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getInstance(), R.drawable.icon_selected));
             } else {
-                ivCheckbox.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getAppContext(), R.drawable.icon_unselected));
+                ivCheckbox.setImageDrawable(ContextCompat.getDrawable(BaseApplication.getInstance(), R.drawable.icon_unselected));
             }
             updateActionButtons();
             updateSelectAllText();

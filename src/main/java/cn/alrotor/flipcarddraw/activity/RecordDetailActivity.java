@@ -218,7 +218,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
         @Override
         public void onClick(View v) {
             // 获取缩小后的文字大小
-            int currentSize = TextSizeUtils.convertPxToSp(RecordDetailActivity.this, contentView.getTextSize()) - 1;
+            int currentSize = TextSizeUtils.pxToSp(RecordDetailActivity.this, contentView.getTextSize()) - 1;
             updateZoomControls(currentSize);
             // 检查下限
             if (currentSize >= 12) {
@@ -235,7 +235,7 @@ public class RecordDetailActivity extends BaseActivity implements CommonTitleVie
         @Override
         public void onClick(View v) {
             // 获取放大后的文字大小
-            int currentSize = TextSizeUtils.convertPxToSp(RecordDetailActivity.this, contentView.getTextSize()) + 1;
+            int currentSize = TextSizeUtils.pxToSp(RecordDetailActivity.this, contentView.getTextSize()) + 1;
             updateZoomControls(currentSize);
             // 检查上限
             if (currentSize <= 112) {

@@ -312,7 +312,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                 .setCancelText("取消")
                 .setDismissOnTouchOutside(false)
                 .setPreventBackPress(false)
-                .show(this);
+                .show2(this);
     }
 
     private void showItemPopupMenu(View view, int position) {

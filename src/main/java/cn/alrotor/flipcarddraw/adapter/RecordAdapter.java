@@ -43,7 +43,7 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
         super(layoutResId, data);
 
         // 选中和未选中的图标
-        Context context = BaseApplication.getAppContext();
+        Context context = BaseApplication.getInstance();
         selectedIcon = ContextCompat.getDrawable(context, 2131558404);
         unselectedIcon = ContextCompat.getDrawable(context, 2131558441);
     }

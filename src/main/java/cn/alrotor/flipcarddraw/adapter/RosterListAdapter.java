@@ -72,6 +72,6 @@ public class RosterListAdapter extends BaseItemDraggableAdapter<Roster, BaseView
         }
 
         // 注册子控件点击事件
-        helper.addOnClickListener(R.id.iv_drag_handle);
+        helper.addOnClickListener(R.id.tv_action_more);
     }
 }

@@ -44,8 +44,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DatabaseHelper() {
-        // BaseApplication.a() must already be available when getInstance is first called.
-        super(BaseApplication.a().getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        // BaseApplication.getInstance() must already be available when getInstance is first called.
+        super(BaseApplication.getInstance().getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     // ========= 建表 & 升级逻辑 =========

@@ -344,7 +344,7 @@ public class ContentFragmentDialog extends DialogFragment {
                 // before stepping by one, so the persisted value tracks what is on screen rather
                 // than a stored counter. Only sizes from 12 to 112 sp inclusive are applied and
                 // saved; stepping past either end shows a toast and leaves the size unchanged.
-                int sp = DensityUtils.px2sp(BaseApplication.getAppContext(),tvDialogContent.getTextSize())+1;
+                int sp = DensityUtils.px2sp(BaseApplication.getInstance(),tvDialogContent.getTextSize())+1;
                 if(sp<=112 && sp>=12){
                     tvDialogContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
                     PrefsUtil.putValue("dialog_text_size",sp);
@@ -363,7 +363,7 @@ public class ContentFragmentDialog extends DialogFragment {
                 // Same range check as the enlarge button: a result below 12 or above 112 sp is
                 // rejected. A saved size outside that range, for example 10, makes both buttons
                 // reject until the size is changed elsewhere.
-                int sp = DensityUtils.px2sp(BaseApplication.getAppContext(),tvDialogContent.getTextSize())-1;
+                int sp = DensityUtils.px2sp(BaseApplication.getInstance(),tvDialogContent.getTextSize())-1;
                 if(sp<=112 && sp>=12){
                     tvDialogContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
                     PrefsUtil.putValue("dialog_text_size",sp);

@@ -24,20 +24,20 @@ import app.util.IoUtils;
 import app.util.PaymentStore;
 import app.util.ToastUtil;
 
-import errors.ApiException;
+import exception.NetworkException;
 
-import network.NetworkUtil;
+import network.NetworkUtils;
 
-import reactive.HttpEmitter;
-import reactive.HttpObserver;
-import reactive.HttpSource;
-import reactive.HttpTask;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -186,15 +186,15 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
     private void checkAlipayStatus() {
         log("PaymentMethodActivity", "checkAlipay");
 
-        HttpTask.execute(new HttpSource<Byte>() {
+        Observable.create(new ObservableOnSubscribe<Byte>() {
             @Override
-            public void subscribe(HttpEmitter<Byte> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Byte> emitter) throws Exception {
                 HttpURLConnection connection = null;
                 InputStream inputStream = null;
                 InputStreamReader inputStreamReader = null;
                 BufferedReader infoStream = null;
                 try {
-                    URL url = new URL("https://pay.example/flipcarddraw/app/alipay/checkAlipay");
+                    URL url = new URL(app.util.ServerUrls.resolve("https://pay.example/flipcarddraw/app/alipay/checkAlipay"));
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(30000);
@@ -229,17 +229,17 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
                         Byte bean = new Gson().fromJson(sb.toString(), Byte.class);
                         emitter.onNext(bean);
                     } else {
-                        emitter.onError(new ApiException("网络错误，网络连接失败，请稍后重试"));
+                        emitter.onError(new NetworkException("网络错误，网络连接失败，请稍后重试"));
                     }
                 } catch (Exception e) {
                     emitter.onError(e);
                 } finally {
-                    IoUtils.close(connection, inputStream, inputStreamReader, infoStream);
+                    IoUtils.closeAll(connection, inputStream, inputStreamReader, infoStream);
                 }
             }
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.main())
-                .subscribe(new HttpObserver<Byte>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Byte>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Tracked so cancelPolling can dispose a check that is still in flight.
@@ -343,15 +343,15 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
                 // one.
                 outTradeNo = DeviceInfo.generateRequestId();
 
-                HttpTask.execute(new HttpSource<ApiResult<String>>() {
+                Observable.create(new ObservableOnSubscribe<ApiResult<String>>() {
                     @Override
-                    public void subscribe(HttpEmitter<ApiResult<String>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<ApiResult<String>> emitter) throws Exception {
                         HttpURLConnection connection = null;
                         InputStream inputStream = null;
                         InputStreamReader inputStreamReader = null;
                         BufferedReader infoStream = null;
                         try {
-                            URL url = new URL("https://pay.example/flipcarddraw/app/alipay/getOrderInfo");
+                            URL url = new URL(app.util.ServerUrls.resolve("https://pay.example/flipcarddraw/app/alipay/getOrderInfo"));
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("POST");
                             connection.setConnectTimeout(30000);
@@ -391,17 +391,17 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
                                         }.getType());
                                 emitter.onNext(bean);
                             } else {
-                                emitter.onError(new ApiException("网络错误，网络连接失败，请稍后重试"));
+                                emitter.onError(new NetworkException("网络错误，网络连接失败，请稍后重试"));
                             }
                         } catch (Exception e) {
                             emitter.onError(e);
                         } finally {
-                            IoUtils.close(connection, inputStream, inputStreamReader, infoStream);
+                            IoUtils.closeAll(connection, inputStream, inputStreamReader, infoStream);
                         }
                     }
-                }).subscribeOn(IoScheduler.io())
-                        .observeOn(MainThreadScheduler.main())
-                        .subscribe(new HttpObserver<ApiResult<String>>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<ApiResult<String>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 // Tracked separately from polling, so cancelPolling does not abort
@@ -440,7 +440,7 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
 
                                 // Connectivity is checked first, so an offline device always gets
                                 // this message whatever the exception type.
-                                if (!NetworkUtil.isConnected(getApplicationContext())) {
+                                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                     ToastUtil.showShortToast("网络连接不可用，请检查网络连接");
                                 } else if (e instanceof ConnectException) {
                                     ToastUtil.showShortToast("无法访问服务器，请稍后重试");
@@ -448,7 +448,7 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
                                     ToastUtil.showShortToast("网络连接超时，请稍后重试");
                                 } else if (e instanceof UnknownHostException) {
                                     ToastUtil.showShortToast("未找到主机，请稍后重试");
-                                } else if (e instanceof ApiException) {
+                                } else if (e instanceof NetworkException) {
                                     ToastUtil.showShortToast("网络错误，网络连接失败，请稍后重试");
                                 } else {
                                     ToastUtil.showShortToast("系统异常，请稍后重试");
