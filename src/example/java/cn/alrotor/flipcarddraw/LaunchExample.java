@@ -47,7 +47,7 @@ public class LaunchExample {
         show("1-splash-agreement", prompt.getWindow().getDecorView(), splash);
 
         prompt.findViewById(R.id.btn_agree).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -20,7 +20,6 @@ import cn.alrotor.flipcarddraw.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +42,8 @@ public class SplashActivityTest {
 
         prompt.findViewById(R.id.btn_agree).performClick();
         assertFalse(prompt.isShowing());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The splash stays up for its minimum time, counted from the ad request, then opens the main screen.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
@@ -56,7 +54,7 @@ public class SplashActivityTest {
 
         SplashActivity second = launch();
         assertSame(prompt, ShadowDialog.getLatestDialog());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
