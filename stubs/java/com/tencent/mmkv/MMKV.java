@@ -1,8 +1,8 @@
 /*
  * Stand-in for MMKV: the served artifact's native library cannot load on the JVM host. A small
  * key-value store with the members this app calls, kept as one properties file per id under the
- * app's files folder (<files>/mmkv/<id>), written on every encode. The crypt key is accepted but the
- * file is not encrypted.
+ * app's files folder (<files>/mmkv/<id>), written on every encode; as with MMKV, one id gives one
+ * shared instance in the process. The crypt key is accepted but the file is not encrypted.
  */
 package com.tencent.mmkv;
 
@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 public class MMKV {
@@ -21,6 +23,7 @@ public class MMKV {
     public static final int SINGLE_PROCESS_MODE = 1;
 
     private static File rootDir;
+    private static final Map<File, MMKV> instances = new HashMap<>();
 
     private final File file;
     private final Properties values = new Properties();
@@ -45,7 +48,15 @@ public class MMKV {
         if (rootDir == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        return new MMKV(new File(rootDir, mmapID));
+        File file = new File(rootDir, mmapID);
+        synchronized (instances) {
+            MMKV kv = instances.get(file);
+            if (kv == null) {
+                kv = new MMKV(file);
+                instances.put(file, kv);
+            }
+            return kv;
+        }
     }
 
     public boolean encode(String key, long value) {

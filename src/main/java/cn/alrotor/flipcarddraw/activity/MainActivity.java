@@ -24,6 +24,7 @@ import app.misc.ClipboardUtils;
 import app.misc.ColorPalette;
 import app.misc.DateUtils;
 import app.misc.DisplayUtils;
+import app.misc.ImageStorageManager;
 import app.misc.RosterItemUtils;
 import app.misc.ShareUtils;
 import app.misc.SoundPlaybackController;
@@ -234,6 +235,9 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
 
         ImageView ivMenu = findViewById(R.id.iv_menu);
         ivMenu.setOnClickListener(this);
+
+        // Image folders of rosters that were never saved or were deleted are removed at start.
+        AsyncExecutor.execute(() -> ImageStorageManager.cleanupOrphanImages(getApplicationContext()));
     }
 
     @Override
