@@ -38,9 +38,12 @@ public final class AppStart {
     }
 
     public static MainActivity mainScreen() {
-        if (System.getProperty("flipcarddraw.server") == null) {
-            System.setProperty("flipcarddraw.server", NO_SERVER);
-        }
+        return mainScreen(NO_SERVER);
+    }
+
+    /** The app's start with its server addresses pointed at {@code server}. */
+    public static MainActivity mainScreen(String server) {
+        System.setProperty("flipcarddraw.server", server);
         // The database helper is one per process; each test starts from an empty one, as on a fresh install.
         DatabaseHelper.getInstance().deleteAllRecords();
         DatabaseHelper.getInstance().deleteAllRosters();
@@ -77,6 +80,31 @@ public final class AppStart {
     /** Presses a button of the alert dialog shown last; its listener runs through the main looper. */
     public static void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until {@code condition} holds; network answers arrive from other threads. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Main screen, its menu, then the menu's item {@code index} (设置, 关于翻卡片抽签, 意见反馈). */
+    public static void menu(MainActivity main, int index) {
+        main.findViewById(R.id.iv_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items, index, index);
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,26 +1,21 @@
 package cn.alrotor.flipcarddraw.activity;
 
-import android.app.Dialog;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +40,7 @@ public class SettingsActivityTest {
     /** Main screen, menu, then 设置. */
     private SettingsActivity settings() {
         main = AppStart.mainScreen();
-        main.findViewById(R.id.iv_menu).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView items = ((AlertDialog) menu).getListView();
-        items.performItemClick(items, 0, 0);
-        ShadowLooper.idleMainLooper();
+        AppStart.menu(main, 0);
         return AppStart.next(main, SettingsActivity.class);
     }
 
