@@ -474,9 +474,9 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
                 .setSelectedButtonText(R.string.material_color_select)
                 .create();
         dialog.setColorPickerDialogListener(this);
-        // Uses the activity's platform fragment manager, not this fragment's child manager;
-        // results come back through this class's ColorPickerDialogListener methods.
-        dialog.show(getActivity().getFragmentManager(), "color-picker-dialog");
+        // Uses the activity's fragment manager, not this fragment's child manager; results come
+        // back through this class's ColorPickerDialogListener methods.
+        dialog.show(getActivity().getSupportFragmentManager(), "color-picker-dialog");
     }
 
     @Override

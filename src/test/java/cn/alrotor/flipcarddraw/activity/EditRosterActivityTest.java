@@ -34,6 +34,7 @@ import app.util.PaymentStore;
 import cn.alrotor.flipcarddraw.AppStart;
 import cn.alrotor.flipcarddraw.R;
 import cn.alrotor.flipcarddraw.database.DatabaseHelper;
+import cn.alrotor.flipcarddraw.dialog.GradientPickerDialog;
 import cn.alrotor.flipcarddraw.entity.Roster;
 import cn.alrotor.flipcarddraw.entity.RosterItem;
 
@@ -232,5 +233,33 @@ public class EditRosterActivityTest {
         View detail = ((DialogFragment) reopened.getSupportFragmentManager().findFragmentByTag("content")).getView();
         assertNotNull(detail);
         assertEquals("红", ((TextView) detail.findViewById(R.id.tv_dialog_content)).getText().toString());
+    }
+
+    @Test
+    public void aCustomGradientComesFromTwoPickedColours() {
+        EditRosterActivity edit = newRoster();
+        AppStart.row(items(edit), 0).findViewById(R.id.layout_bg_image).performClick();
+        ShadowLooper.idleMainLooper();
+        GradientPickerDialog picker = (GradientPickerDialog) edit.getSupportFragmentManager().findFragmentByTag("ImagePickerDialog");
+        AppStart.layout(picker.getDialog().getWindow().getDecorView());
+        ViewPager2 pages = picker.getView().findViewById(R.id.view_pager);
+        pages.setCurrentItem(1, false);
+        AppStart.layout(picker.getDialog().getWindow().getDecorView());
+        View customPage = ((RecyclerView) pages.getChildAt(0)).getLayoutManager().findViewByPosition(1);
+
+        customPage.findViewById(R.id.btn_start_color).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(edit.getSupportFragmentManager().findFragmentByTag("color-picker-dialog"));
+        // The colour picker reports the chosen colours back to the gradient picker.
+        picker.onColorSelected(1, 0xFF112233);
+        picker.onColorSelected(2, 0xFF445566);
+        assertEquals("#112233", ((TextView) customPage.findViewById(R.id.tv_start_color)).getText().toString());
+        customPage.findViewById(R.id.fab_apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RosterItem item = ((cn.alrotor.flipcarddraw.adapter.RosterItemEditAdapter) items(edit).getAdapter()).getData().get(0);
+        assertEquals(0xFF112233, item.getCustomColor());
+        assertEquals(0xFF445566, item.getCustomEndColor());
+        assertEquals(View.VISIBLE, AppStart.row(items(edit), 0).findViewById(R.id.iv_bg_image).getVisibility());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +91,9 @@ public class SettingsActivityTest {
         ((EditText) s.findViewById(R.id.et_custom_back)).setText("抽");
         ((CheckBox) s.findViewById(R.id.checkbox_hide_after_turn_over)).setChecked(true);
         ((CheckBox) s.findViewById(R.id.checkbox_index_title_display_name_list_label)).setChecked(false);
+        s.findViewById(R.id.bt_select_color).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(s.getSupportFragmentManager().getFragments().get(0) instanceof ColorPickerDialog);
         s.onColorSelected(0, 0xFF3F51B5);
         assertEquals("#3F51B5", text(s, R.id.bt_select_color));
 
