@@ -1,9 +1,11 @@
 package cn.alrotor.flipcarddraw.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,8 @@ import java.io.File;
 import java.util.List;
 
 import app.misc.ImageStorageManager;
+
+import com.github.chrisbanes.photoview.PhotoView;
 import app.util.PaymentStore;
 
 import cn.alrotor.flipcarddraw.AppStart;
@@ -233,6 +238,13 @@ public class EditRosterActivityTest {
         View detail = ((DialogFragment) reopened.getSupportFragmentManager().findFragmentByTag("content")).getView();
         assertNotNull(detail);
         assertEquals("红", ((TextView) detail.findViewById(R.id.tv_dialog_content)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fl_image_container).getVisibility());
+        detail.findViewById(R.id.iv_fullscreen).performClick();
+        Dialog fullscreen = ShadowDialog.getLatestDialog();
+        PhotoView photo = fullscreen.findViewById(R.id.iv_fullscreen_image);
+        assertTrue(photo.getBackground() instanceof GradientDrawable);
+        photo.performClick();
+        assertFalse(fullscreen.isShowing());
     }
 
     @Test
