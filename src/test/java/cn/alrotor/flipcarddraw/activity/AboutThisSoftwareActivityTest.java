@@ -41,6 +41,7 @@ import cn.alrotor.flipcarddraw.service.DownloadService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,7 +216,7 @@ public class AboutThisSoftwareActivityTest {
             assertEquals("反馈提交成功，感谢您的反馈", toastAfter(() -> feedback.findViewById(R.id.tv_submit).performClick()));
             assertTrue(server.receivedText("feedback").contains("希望增加分组功能"));
             assertTrue(Files.exists(server.received.resolve("feedback-1-3.jpg")));
-            assertTrue(!Files.exists(server.received.resolve("feedback-1-4.jpg")));
+            assertFalse(Files.exists(server.received.resolve("feedback-1-4.jpg")));
         }
     }
 

@@ -226,7 +226,6 @@ public class EditRosterActivityTest {
         assertEquals(ImageStorageManager.getRosterImageDir(edit, saved.getId()), cat.getParentFile());
         assertTrue(cat.exists());
 
-        list.findViewById(R.id.recyclerView);
         Intent again = new Intent(list, EditRosterActivity.class).putExtra("id", String.valueOf(saved.getId()));
         EditRosterActivity reopened = AppStart.open(EditRosterActivity.class, again);
         AppStart.row(items(reopened), 1).findViewById(R.id.iv_item_delete).performClick();

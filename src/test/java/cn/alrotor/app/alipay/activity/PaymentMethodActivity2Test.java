@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.util.PaymentStore;
 
@@ -85,7 +87,8 @@ public class PaymentMethodActivity2Test {
             assertEquals("支付失败", toastAfterConfirm(page));
             String order = server.receivedText("order");
             assertTrue(order, order.contains("subject: 翻卡片抽签-收费功能*1年使用期限") && order.contains("totalAmount: 10.00"));
-            AppStart.waitFor(() -> true);
+            // Past the 1 s status poll: polling was stopped, so nothing gets recorded later.
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertEquals(PaymentStore.PaymentStatus.NEVER_PAID, new PaymentStore(page).getPaymentStatus());
 
             server.close();
