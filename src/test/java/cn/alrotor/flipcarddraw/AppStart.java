@@ -103,7 +103,14 @@ public final class AppStart {
     public static void menu(MainActivity main, int index) {
         main.findViewById(R.id.iv_menu).performClick();
         ShadowLooper.idleMainLooper();
-        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // The update prompt may show meanwhile; the menu is the last list dialog shown.
+        androidx.appcompat.app.AlertDialog menu = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                menu = (androidx.appcompat.app.AlertDialog) dialog;
+            }
+        }
+        android.widget.ListView items = menu.getListView();
         items.performItemClick(items, index, index);
         ShadowLooper.idleMainLooper();
     }
