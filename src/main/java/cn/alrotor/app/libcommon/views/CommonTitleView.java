@@ -15,7 +15,7 @@ import cn.alrotor.flipcarddraw.R;
 
 /**
  * 通用标题栏：返回、标题、图标、副图标和提交文字。每个页面在布局里决定显示哪些部分
- * (titleText, showBack, iconSrc, iconSubSrc, submitText)。
+ * (titleText, showBack, iconSrc, iconSubSrc, iconText, iconSubText, submitText)。
  */
 public class CommonTitleView extends LinearLayout {
 
@@ -57,6 +57,8 @@ public class CommonTitleView extends LinearLayout {
         ivBack.setVisibility(a.getBoolean(R.styleable.CommonTitleView_showBack, true) ? VISIBLE : GONE);
         showIcon(ivIcon, a.getDrawable(R.styleable.CommonTitleView_iconSrc));
         showIcon(ivIconSub, a.getDrawable(R.styleable.CommonTitleView_iconSubSrc));
+        ((TextView) findViewById(R.id.tv_icon)).setText(a.getString(R.styleable.CommonTitleView_iconText));
+        ((TextView) findViewById(R.id.tv_icon_sub)).setText(a.getString(R.styleable.CommonTitleView_iconSubText));
         String submit = a.getString(R.styleable.CommonTitleView_submitText);
         tvSubmit.setText(submit);
         tvSubmit.setVisibility(TextUtils.isEmpty(submit) ? GONE : VISIBLE);
