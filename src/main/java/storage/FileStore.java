@@ -1,9 +1,11 @@
 package storage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
+import app.util.IoUtils;
 import cn.alrotor.app.libcommon.BaseApplication;
 
 /**
@@ -13,8 +15,13 @@ public final class FileStore {
 
     public static String read(String path) {
         File file = new File(BaseApplication.getInstance().getFilesDir(), path);
-        try {
-            return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        if (!file.isFile()) {
+            return "";
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            IoUtils.copy(in, bytes);
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }

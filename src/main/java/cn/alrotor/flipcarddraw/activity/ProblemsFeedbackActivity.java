@@ -26,14 +26,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,11 +99,7 @@ public class ProblemsFeedbackActivity extends BaseActivity {
             File file = new File(getCacheDir(), "feedback_" + System.currentTimeMillis() + ".jpg");
             in = getContentResolver().openInputStream(uri);
             out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IoUtils.copy(in, out);
             return file.getAbsolutePath();
         } catch (Exception e) {
             ToastUtil.showShortToast("图片读取失败");
@@ -147,7 +144,11 @@ public class ProblemsFeedbackActivity extends BaseActivity {
             body.append("androidId=").append(URLEncoder.encode(DeviceInfo.getDeviceId(), "UTF-8"));
             body.append("&content=").append(URLEncoder.encode(content, "UTF-8"));
             for (String path : paths) {
-                String image = Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (FileInputStream in = new FileInputStream(path)) {
+                    IoUtils.copy(in, bytes);
+                }
+                String image = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
                 body.append("&images=").append(URLEncoder.encode(image, "UTF-8"));
             }
             con = (HttpURLConnection) new URL(ServerUrls.resolve("https://pay.example/flipcarddraw/app/feedback/insert")).openConnection();

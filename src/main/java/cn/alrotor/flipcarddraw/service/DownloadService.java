@@ -67,11 +67,7 @@ public class DownloadService extends Service {
             }
             in = connection.getInputStream();
             out = new FileOutputStream(apk);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IoUtils.copy(in, out);
             return apk;
         } catch (Exception e) {
             return null;

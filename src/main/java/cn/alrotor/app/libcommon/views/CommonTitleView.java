@@ -15,7 +15,7 @@ import cn.alrotor.flipcarddraw.R;
 
 /**
  * 通用标题栏：返回、标题、图标、副图标和提交文字。每个页面在布局里决定显示哪些部分
- * (titleText, showBack, iconSrc, iconSubSrc, iconText, iconSubText, submitText)。
+ * (titleText, iconSrc, iconSubSrc, iconText, iconSubText, submitText)。
  */
 public class CommonTitleView extends LinearLayout {
 
@@ -54,7 +54,6 @@ public class CommonTitleView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleView);
         tvTitle.setText(a.getString(R.styleable.CommonTitleView_titleText));
-        ivBack.setVisibility(a.getBoolean(R.styleable.CommonTitleView_showBack, true) ? VISIBLE : GONE);
         showIcon(ivIcon, a.getDrawable(R.styleable.CommonTitleView_iconSrc));
         showIcon(ivIconSub, a.getDrawable(R.styleable.CommonTitleView_iconSubSrc));
         ((TextView) findViewById(R.id.tv_icon)).setText(a.getString(R.styleable.CommonTitleView_iconText));
