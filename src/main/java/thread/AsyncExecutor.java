@@ -14,10 +14,10 @@ public class AsyncExecutor {
 
     static {
         int cpuCount = Runtime.getRuntime().availableProcessors();
-        // SynchronousQueue holds no tasks, so once every thread is busy a new task is rejected
-        // instead of queued.
+        // SynchronousQueue holds no tasks, so once every thread is busy a new task runs on the
+        // calling thread instead of being queued.
         executor = new ThreadPoolExecutor(cpuCount, 2 * cpuCount + 1,
-                20, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+                20, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
     }
 
     public static void execute(Runnable runnable) {

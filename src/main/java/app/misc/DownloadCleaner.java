@@ -6,14 +6,12 @@ import android.database.Cursor;
 
 public class DownloadCleaner {
     /**
-     * Despite the name, the status filter covers every state, so every download this app enqueued
-     * is removed, including running and finished ones.
+     * Removes the downloads this app enqueued that failed; running and finished ones stay.
      */
     public static void clearFailedDownloads(Context context) {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterByStatus(DownloadManager.STATUS_FAILED | DownloadManager.STATUS_PENDING |
-                DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_SUCCESSFUL);
+        query.setFilterByStatus(DownloadManager.STATUS_FAILED);
         Cursor c = null;
         try {
             c = dm.query(query);

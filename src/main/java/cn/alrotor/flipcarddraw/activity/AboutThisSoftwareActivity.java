@@ -110,10 +110,8 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 777) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) { // 继续检查是否被授予权限，如果还是没有就继续跳转
-                Uri packageUri = Uri.parse("package:" + getPackageName());
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
-                startActivityForResult(intent, 777);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) { // 用户未授予权限：告知后不再跳转
+                ToastUtil.showShortToast("未获得安装权限，无法安装新版本");
             } else { //现在有权限了，直接开始下载新版apk
                 Intent intent = new Intent(this, DownloadService.class);
                 intent.putExtra("apkUrl", pendingApkUrl);

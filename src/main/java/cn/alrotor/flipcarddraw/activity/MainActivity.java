@@ -559,14 +559,12 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After returning from the permission screen, the screen is opened again for as long as
-        // the permission is still denied. Once granted, the saved URL is downloaded.
+        // After returning from the permission screen, a user who did not grant it is told so.
+        // Once granted, the saved URL is downloaded.
         if (requestCode == 777) {
             if (Build.VERSION.SDK_INT >= 26) {
                 if (!MainActivity.this.getPackageManager().canRequestPackageInstalls()) {
-                    Uri uri = Uri.parse("package:" + MainActivity.this.getPackageName());
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
-                    startActivityForResult(intent, 777);
+                    ToastUtil.showShortToast("未获得安装权限，无法安装新版本");
                 } else {
                     Intent intent = new Intent(MainActivity.this, DownloadService.class);
                     intent.putExtra("apkUrl", pendingApkUrl);

@@ -37,6 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         ShareUtils.onActivityDestroy(this);
     }

@@ -132,6 +132,7 @@ public class RecordDao {
             statement.clearBindings();
             statement.bindLong(1, id);
             deleteResult = statement.executeUpdateDelete();
+            statement.close();
             AppLogger.logInfo("DBNumbersRecords", "deleteRecordById方法 executeUpdateDelete成功，返回deleteResult=" + deleteResult);
             // 如果删除了数据
             if (deleteResult > 0) {
@@ -141,6 +142,7 @@ public class RecordDao {
                                 + " AND NOT EXISTS (SELECT 1 FROM record LIMIT 1)");
                 statement2.clearBindings();
                 sequenceResult = statement2.executeUpdateDelete();
+                statement2.close();
                 AppLogger.logInfo("DBNumbersRecords", "deleteRecordById方法 executeUpdateDelete成功，返回sequenceResult=" + sequenceResult);
             }
             writableDatabase.setTransactionSuccessful();

@@ -164,14 +164,12 @@ public class RosterDao {
         SQLiteStatement insertStatement = null;
         long executeInsert = -1;
         try {
+            db.beginTransaction();
             // The next orderNo is computed inside the INSERT itself, so reading the max and
             // writing the row happen in one statement; CAST makes text values compare numerically,
             // and IFNULL gives 1 for an empty table. Example: existing orderNo 1, 2 and 7 give 8.
             String rawSql = "insert into roster(title,itemList,createTime,updateTime,orderNo) values(?,?,?,?,(SELECT (IFNULL (MAX (CAST (orderNo AS INTEGER)), 0) + 1) AS nextOrderNo FROM roster WHERE orderNo IS NOT NULL))";
             insertStatement = db.compileStatement(rawSql);
-            // The transaction starts after compileStatement, so a failed compile reaches
-            // endTransaction in the finally block without a matching begin.
-            db.beginTransaction();
             insertStatement.bindString(1, item.getTitle());
             insertStatement.bindString(2, RosterItemUtils.toJson(item.getItemList()));
             insertStatement.bindLong(3, item.getCreateTime());
@@ -278,8 +276,8 @@ public class RosterDao {
         SQLiteStatement statement = null;
         int count = 0;
         try {
-            statement = db.compileStatement("UPDATE roster SET orderNo=?,updateTime=? WHERE id=?");
             db.beginTransaction();
+            statement = db.compileStatement("UPDATE roster SET orderNo=?,updateTime=? WHERE id=?");
             for (Roster item : list) {
                 if (item == null) {
                     continue;

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        // Earlier downloads of this app are cleared before a new one starts.
+        // Failed downloads of this app are cleared before a new one starts.
         DownloadCleaner.clearFailedDownloads(this);
         ToastUtil.showShortToast("开始下载新版本");
         new Thread(() -> {

@@ -47,6 +47,7 @@ public class ContentFragmentDialog extends DialogFragment {
     private int backgroundColor;
     private int backgroundEndColor;
     private String imagePath;
+    private Dialog fullscreenDialog;
 
     public ContentFragmentDialog() {
         // 设置样式
@@ -180,8 +181,8 @@ public class ContentFragmentDialog extends DialogFragment {
         }
 
         // A separate plain Dialog is created on the fragment's context, so it is not restored with
-        // the fragment state.
-        Dialog fullscreenDialog = new Dialog(getContext(), R.style.FullscreenImageDialogTheme);
+        // the fragment state; it is closed with the fragment's view.
+        fullscreenDialog = new Dialog(getContext(), R.style.FullscreenImageDialogTheme);
         fullscreenDialog.setContentView(R.layout.dialog_fullscreen_image);
 
         Window window = fullscreenDialog.getWindow();
@@ -257,6 +258,24 @@ public class ContentFragmentDialog extends DialogFragment {
             }
         }
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Content, colours and listeners are set by the caller and not saved, so a dialog rebuilt
+        // after the activity is recreated would be blank: it is closed instead.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fullscreenDialog != null) {
+            fullscreenDialog.dismiss();
+        }
     }
 
     @Nullable

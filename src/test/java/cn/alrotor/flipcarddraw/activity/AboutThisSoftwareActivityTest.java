@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,11 @@ public class AboutThisSoftwareActivityTest {
         return dialog != null && dialog.isShowing() && content != null && message.equals(content.getText().toString());
     }
 
+    private static boolean permissionAsked(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        return next != null && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.intent.getAction());
+    }
+
     private static Uri image(Activity activity, String name) {
         Uri uri = Uri.parse("content://gallery.example/images/" + name);
         ByteArrayOutputStream jpg = new ByteArrayOutputStream();
@@ -115,7 +121,11 @@ public class AboutThisSoftwareActivityTest {
             String message = "1.2.1 版本：修复了已知问题，翻卡更流畅。";
             main = AppStart.mainScreen(server.url());
             AppStart.waitFor(() -> updatePromptShows(message));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+            Intent declined = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals("未获得安装权限，无法安装新版本", toastAfter(() -> shadowOf(main).receiveResult(declined, Activity.RESULT_CANCELED, null)));
+            assertFalse(permissionAsked(main));
+            assertNull(shadowOf(main).getNextStartedService());
             AppStart.menu(main, 1);
             AboutThisSoftwareActivity about = AppStart.next(main, AboutThisSoftwareActivity.class);
 
@@ -124,6 +134,12 @@ public class AboutThisSoftwareActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
             Intent permission = shadowOf(about).getNextStartedActivityForResult().intent;
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.getAction());
+            assertEquals("未获得安装权限，无法安装新版本", toastAfter(() -> shadowOf(about).receiveResult(permission, Activity.RESULT_CANCELED, null)));
+            assertFalse(permissionAsked(about));
+            about.findViewById(R.id.update_layout).performClick();
+            AppStart.waitFor(() -> updatePromptShows(message) && ShadowDialog.getLatestDialog().getOwnerActivity() != main);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+            shadowOf(about).getNextStartedActivityForResult();
             shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true);
             shadowOf(about).receiveResult(permission, Activity.RESULT_OK, null);
             Intent start = shadowOf(about).getNextStartedService();

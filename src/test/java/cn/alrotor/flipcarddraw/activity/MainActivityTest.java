@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,11 @@ public class MainActivityTest {
         view.findViewById(R.id.img_add).performClick();
         view.findViewById(R.id.img_sub).performClick();
         assertEquals(17, PrefsUtil.getInt2("dialog_text_size", 0));
+
+        main.recreate(); // the device turns: a detail rebuilt without its content is not left open
+        ShadowLooper.idleMainLooper();
+        MainActivity turned = (MainActivity) ((ActivityController<?>) AppStart.field(shadowOf(main), "controller")).get();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("content"));
     }
 
     @Test

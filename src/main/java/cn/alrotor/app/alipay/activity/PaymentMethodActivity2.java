@@ -298,9 +298,10 @@ public class PaymentMethodActivity2 extends BaseActivity implements View.OnClick
                 PayTask alipay = new PayTask(PaymentMethodActivity2.this);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
 
-                // Polling started in onClick is stopped once the SDK returns. Only a 9000 result
-                // starts checking again, with awaitingConfirmation set.
-                cancelPolling();
+                // Polling started in onClick is stopped once the SDK returns, on the main thread
+                // that tracks the checks. Only a 9000 result starts checking again, with
+                // awaitingConfirmation set.
+                runOnUiThread(PaymentMethodActivity2.this::cancelPolling);
 
                 Message msg = new Message();
                 msg.what = 1;
