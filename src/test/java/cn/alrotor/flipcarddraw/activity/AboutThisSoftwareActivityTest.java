@@ -139,7 +139,7 @@ public class AboutThisSoftwareActivityTest {
             about.findViewById(R.id.update_layout).performClick();
             AppStart.waitFor(() -> updatePromptShows(message) && ShadowDialog.getLatestDialog().getOwnerActivity() != main);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-            shadowOf(about).getNextStartedActivityForResult();
+            assertTrue(permissionAsked(about));
             shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true);
             shadowOf(about).receiveResult(permission, Activity.RESULT_OK, null);
             Intent start = shadowOf(about).getNextStartedService();
