@@ -3,6 +3,7 @@ package dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -203,7 +204,7 @@ public class CustomDialogFragment extends DialogFragment {
             if (null != dlg.getWindow()) {
                 // A transparent window background lets the layout's own shape show without the
                 // default frame.
-                dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
 
             //点击外部是否可以消失

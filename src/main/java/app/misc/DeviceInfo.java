@@ -54,9 +54,9 @@ public class DeviceInfo {
 
         // Before API 21 only the two legacy ABI fields exist, and the 32- and 64-bit lists stay
         // null, printed as "null".
-        abis = sdkInt >= 21 ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
-        abis32 = sdkInt >= 21 ? Build.SUPPORTED_32_BIT_ABIS : null;
-        abis64 = sdkInt >= 21 ? Build.SUPPORTED_64_BIT_ABIS : null;
+        abis = sdkInt >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+        abis32 = sdkInt >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_32_BIT_ABIS : null;
+        abis64 = sdkInt >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_64_BIT_ABIS : null;
 
         PackageInfo pi = null;
         try {

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -50,11 +51,11 @@ public class PrefsUtil {
     }
 
     private static SharedPreferences getPrefs() {
-        return BaseApplication.getInstance().getSharedPreferences("share_data", 0);
+        return BaseApplication.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences.Editor getEditor() {
-        return BaseApplication.getInstance().getSharedPreferences("share_data", 0).edit();
+        return BaseApplication.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
     }
 
     public static String getString2(String paramString1, String paramString2) {

@@ -136,11 +136,11 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         } else if (id == R.id.market_layout) {
             openAppMarket();
         } else if (id == R.id.share_layout) {
-            handleConfigAction(1);
+            handleConfigAction(ACTION_SHARE);
         } else if (id == R.id.update_layout) {
             checkForUpdate();
         } else if (id == R.id.download_layout) {
-            handleConfigAction(2);
+            handleConfigAction(ACTION_DOWNLOAD);
         }
     }
 

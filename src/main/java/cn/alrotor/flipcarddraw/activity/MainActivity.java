@@ -400,10 +400,10 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // Wrap content size
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            // -2 is WRAP_CONTENT, so the menu dialog shrinks to fit its items. The attributes are
-            // applied after show() because the window is set up by then.
-            params.width = -2;
-            params.height = -2;
+            // The menu dialog shrinks to fit its items. The attributes are applied after show()
+            // because the window is set up by then.
+            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(params);
         }
     }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                                             // unknown-sources permission. The URL is kept and the
                                             // settings screen opened. Result 777 continues the
                                             // download.
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 if (!MainActivity.this.getPackageManager().canRequestPackageInstalls()) {
                                                     pendingApkUrl = apkUrl;
                                                     Uri uri = Uri.parse("package:" + MainActivity.this.getPackageName());
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // After returning from the permission screen, a user who did not grant it is told so.
         // Once granted, the saved URL is downloaded.
         if (requestCode == 777) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!MainActivity.this.getPackageManager().canRequestPackageInstalls()) {
                     ToastUtil.showShortToast("未获得安装权限，无法安装新版本");
                 } else {
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         String str = PrefsUtil.getString2("custom_back_content", "");
         hideAfterFlip = PrefsUtil.getBoolean2("checkbox_hide_after_turn_over", false);
         // 文字颜色
-        int textColor = PrefsUtil.getInt2("text_color_int", -895678);
+        int textColor = PrefsUtil.getInt2("text_color_int", 0xFFF25542);
         adapter.setCardColor(textColor);
         // 最大文字大小
         int oldTextSize = PrefsUtil.getInt2("max_text_size", 14);
@@ -903,13 +903,13 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // Card status moves 0 → 1 (flip started) → 2 (first animation ended, result recorded) → 3
         // (second animation ended, spoken). Only a card at 0 may flip, so a repeated tap during or
         // after the animation does nothing.
-        if (selected == null || selected.getStatus() != 0) {
+        if (selected == null || selected.getStatus() != CardBean.NOT_CLICK) {
             // 只能翻一次
             return;
         }
         // Status is set to 1 before the views are checked. If the cover or content view is
         // missing, the card stays at 1 and can no longer be tapped.
-        selected.setStatus(1);
+        selected.setStatus(CardBean.CLICKED);
         View rl1 = view.findViewById(R.id.item_pick_name_card_cover);
         View rl2 = view.findViewById(R.id.item_pick_name_card_content);
         if (rl1 == null || rl2 == null) {
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         ViewUtils.flip(position, rl1, rl2, flipTime, hideAfterFlip, new ViewUtils.FlipAnimationListener() {
             @Override
             public void onAnimationEnd() {
-                selected.setStatus(2);
+                selected.setStatus(CardBean.HALF_TURN_OVER);
                 Date today = new Date();
                 date = DateUtils.formatDate(today);
                 singleNameListItem = selected.getCardContent();
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         }, new ViewUtils.FlipAnimationListener() {
             @Override
             public void onAnimationEnd() {
-                selected.setStatus(3);
+                selected.setStatus(CardBean.COMPLETE_TURN_OVER);
                 if (speech) {
                     tts.speakAppend(selected.getCardContent());
                 }
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         }
         // The detail dialog opens only for cards whose status is 2 or 3, meaning the content has
         // already been revealed. A card still face down or mid-flip shows nothing.
-        if (item.getStatus() >= 2) {
+        if (item.getStatus() >= CardBean.HALF_TURN_OVER) {
             int gradientStart = 0;
             int gradientEnd = 0;
             // Colour priority is template pair, then custom gradient, then single custom colour. A

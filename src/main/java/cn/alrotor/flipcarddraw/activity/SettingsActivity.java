@@ -392,7 +392,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // ignored.
         ColorPickerDialog.newBuilder()
             .setColor(textColor)
-            .setDialogType(0)
+            .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
             .setDialogId(0)
             .setDialogTitle(R.string.mcdp_dialog_title)
             .setPresetsButtonText(R.string.mcdp_presets)

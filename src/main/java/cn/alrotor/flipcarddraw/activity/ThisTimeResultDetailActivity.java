@@ -35,7 +35,7 @@ public class ThisTimeResultDetailActivity extends BaseActivity implements Common
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427373);
+        setContentView(R.layout.activity_this_time_result_detail);
         // initViews must run before bindListeners and showResult, because both use the views it
         // looks up.
         initViews();

@@ -305,7 +305,7 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
         helper.setIsRecyclable(false);
 
         // 根据翻卡状态显示遮掩视图或内容视图
-        if (item.getStatus() >= 2) { // 2表示翻完卡片
+        if (item.getStatus() >= CardBean.HALF_TURN_OVER) { // 2表示翻完卡片
             // Any status below 2 is written back as 0 below, so a rebind always shows the cover
             // again.
             if (coverView != null) coverView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
             }
         } else { // 0表示未翻卡片
             // 数据状态还原成未翻卡片
-            item.setStatus(0);
+            item.setStatus(CardBean.NOT_CLICK);
 
             // 显示卡片
             if (coverView != null) coverView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
                 numberView.setText(String.valueOf(helper.getAdapterPosition() + 1));
             } else {
                 // 显示自定义文字，为空时显示默认文字
-                numberView.setText(StringUtils.isNotEmpty(label) ? label : mContext.getString(2131755150));
+                numberView.setText(StringUtils.isNotEmpty(label) ? label : mContext.getString(R.string.default_custom_back_text));
             }
         }
 
@@ -371,7 +371,7 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
                     // 只处理ACTION_UP事件
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // 放开时触发
-                        if (item.getStatus() == 0) { // 0表示未翻卡片
+                        if (item.getStatus() == CardBean.NOT_CLICK) { // 0表示未翻卡片
                             // The position is read when the touch happens, not at bind time.
                             itemClickListener.onItemClick(v, helper.getAdapterPosition());
                         }
@@ -390,7 +390,7 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
                 @Override
                 public boolean onLongClick(View v) {
                     // 仅已翻开的卡片响应长按
-                    if (item.getStatus() >= 2) { // 2表示翻完卡片
+                    if (item.getStatus() >= CardBean.HALF_TURN_OVER) { // 2表示翻完卡片
                         return itemLongClickListener.onItemLongClick(v, helper.getAdapterPosition());
                     }
 

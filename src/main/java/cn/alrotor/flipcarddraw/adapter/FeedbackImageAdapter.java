@@ -18,7 +18,7 @@ import java.util.List;
 public class FeedbackImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     public FeedbackImageAdapter(@Nullable List<String> data) {
-        super(2131427427, data);
+        super(R.layout.item_feedback_image, data);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class FeedbackImageAdapter extends BaseQuickAdapter<String, BaseViewHolde
         // a file. It gets no delete button.
         if ("ADD_PLACEHOLDER".equals(item)) {
             // 显示添加图标
-            ivImage.setImageResource(2131165345);
+            ivImage.setImageResource(R.drawable.icon_add_image);
             ivImage.setPadding(20, 20, 20, 20);
             ivDelete.setVisibility(View.GONE);
         } else {

@@ -44,8 +44,8 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
 
         // 选中和未选中的图标
         Context context = BaseApplication.getInstance();
-        selectedIcon = ContextCompat.getDrawable(context, 2131558404);
-        unselectedIcon = ContextCompat.getDrawable(context, 2131558441);
+        selectedIcon = ContextCompat.getDrawable(context, R.mipmap.icon_selected);
+        unselectedIcon = ContextCompat.getDrawable(context, R.mipmap.icon_unselected);
     }
 
     /**

@@ -421,8 +421,8 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
     private CustomPageHolder selectedHolder;
 
     // ==================== 状态 ====================
-    private int startColor = -44753;     // 默认起始颜色
-    private int endColor = -2284426;      // 默认结束颜色
+    private int startColor = 0xFFFF512F; // 默认起始颜色
+    private int endColor = 0xFFDD2476;   // 默认结束颜色
     private int presetIndex = 0;
 
     // ==================== 颜色选择对话框 ID ====================
