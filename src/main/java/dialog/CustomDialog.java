@@ -84,10 +84,10 @@ public class CustomDialog extends Dialog {
 
         setCanceledOnTouchOutside(cancelOnTouchOutside);
 
-        TextView titleView = (TextView) findViewById(R.id.dialog_title);
-        TextView contentView = (TextView) findViewById(R.id.dialog_content);
-        TextView positiveBtn = (TextView) findViewById(R.id.dialog_confirm);
-        TextView negativeBtn = (TextView) findViewById(R.id.dialog_cancel);
+        TextView titleView = findViewById(R.id.dialog_title);
+        TextView contentView = findViewById(R.id.dialog_content);
+        TextView positiveBtn = findViewById(R.id.dialog_confirm);
+        TextView negativeBtn = findViewById(R.id.dialog_cancel);
         View lineView = findViewById(R.id.dialog_line);
 
         // An empty title leaves whatever text the layout already holds; it is not hidden the way
@@ -139,7 +139,7 @@ public class CustomDialog extends Dialog {
             if (null != negativeListener) {
                 negativeBtn.setOnClickListener(negativeListener);
             } else {
-                negativeBtn.setOnClickListener(new android.view.View.OnClickListener() {
+                negativeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();

@@ -253,10 +253,10 @@ public class CustomDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
-        TextView contentView = (TextView) view.findViewById(R.id.dialog_content);
-        TextView positiveBtn = (TextView) view.findViewById(R.id.dialog_confirm);
-        TextView negativeBtn = (TextView) view.findViewById(R.id.dialog_cancel);
+        final TextView titleView = view.findViewById(R.id.dialog_title);
+        TextView contentView = view.findViewById(R.id.dialog_content);
+        TextView positiveBtn = view.findViewById(R.id.dialog_confirm);
+        TextView negativeBtn = view.findViewById(R.id.dialog_cancel);
         View lineView = view.findViewById(R.id.dialog_line);
 
         if (!TextUtils.isEmpty(title)) {
@@ -320,7 +320,7 @@ public class CustomDialogFragment extends DialogFragment {
                     }
                 });
             } else {
-                negativeBtn.setOnClickListener(new android.view.View.OnClickListener() {
+                negativeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();

@@ -15,7 +15,7 @@ import app.util.PrefsUtil;
 public final class AppInitializer {
 
     public static void init() {
-        Application application = (Application) BaseApplication.getInstance();
+        Application application = BaseApplication.getInstance();
         initIfPolicyConfirmed(application);
     }
 

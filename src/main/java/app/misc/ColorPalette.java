@@ -11,9 +11,7 @@ public class ColorPalette {
     public static GradientDrawable gradientByIndex(int index) {
         int[] pair = getPair(index);
         if (pair == null) return null;
-        int c1 = pair[0];
-        int c2 = pair[1];
-        return createGradient(c1, c2);
+        return createGradient(pair[0], pair[1]);
     }
     /**
      * Each row is a start/end ARGB pair with full alpha; row order is the public index, so

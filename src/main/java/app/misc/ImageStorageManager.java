@@ -281,9 +281,9 @@ public class ImageStorageManager {
      * ignored.
      */
     private static void compressToFile(Bitmap bitmap, File outputFile, int quality) throws Exception {
-        java.io.FileOutputStream fos = null;
+        FileOutputStream fos = null;
         try {
-            fos = new java.io.FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
         } finally {

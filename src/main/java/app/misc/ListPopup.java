@@ -125,9 +125,8 @@ public class ListPopup {
             listView.setClipToOutline(true);
         }
         int widthPx = dpToPx(popupWidth);
-        int heightWrap = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Focusable so that outside touches and back dismiss it; height wraps the list content.
-        popup = new PopupWindow(listView, widthPx, heightWrap, true);
+        popup = new PopupWindow(listView, widthPx, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(background);
         popup.setOutsideTouchable(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

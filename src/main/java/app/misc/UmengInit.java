@@ -14,7 +14,7 @@ import app.util.PrefsUtil;
 public final class UmengInit {
 
     public static void init() {
-        initIfConfirmed((Application) BaseApplication.getInstance());
+        initIfConfirmed(BaseApplication.getInstance());
     }
 
     /**

@@ -54,7 +54,7 @@ public class CollectionUtils {
     public static List<String> parseStringList(String str) {
         String s = StringUtils.trim(str);
         if (StringUtils.isEmpty(s)) {
-            return new java.util.ArrayList<>(0);
+            return new ArrayList<>(0);
         }
         Gson gson = new Gson();
         Type type = new TypeToken<List<String>>() {

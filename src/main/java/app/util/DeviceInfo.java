@@ -35,8 +35,7 @@ public class DeviceInfo {
     public static String generateRequestId() {
         // 1) 时间戳（日期时间）
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA);
-        formatter.
-                setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String timestamp = formatter.format(new Date());
 
         // 2) APP 版本号

@@ -427,7 +427,7 @@ public class EditRosterActivity extends BaseActivity implements CustomDialogFrag
 
    private void openAppSettings(DialogInterface dialog, int which) {
       Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-      intent.setData(android.net.Uri.parse("package:" + getPackageName()));
+      intent.setData(Uri.parse("package:" + getPackageName()));
       startActivity(intent);
    }
 
@@ -818,7 +818,9 @@ public class EditRosterActivity extends BaseActivity implements CustomDialogFrag
       } else if (item.hasCustomGradient()) {
          startColor = item.getCustomColor();
          endColor = item.getCustomEndColor();
-      }else {if (item.hasCustomColor()) { startColor = item.getCustomColor(); }}
+      } else if (item.hasCustomColor()) {
+         startColor = item.getCustomColor();
+      }
       new ContentFragmentDialog()
          .setContent(item.getTitle())   // 内容
          .setImagePath(item.getImagePath())   // 本地图

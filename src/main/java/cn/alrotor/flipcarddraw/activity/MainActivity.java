@@ -1,6 +1,5 @@
 package cn.alrotor.flipcarddraw.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -377,8 +376,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * Ask whether to restart drawing
      */
     private void restart() {
-        final Context context = this;
-        new MyAlertDialog(context).builder().setTitle("提示").setMsg("确定要重新开始吗？").setPositiveButton("确认", new View.OnClickListener() {
+        new MyAlertDialog(this).builder().setTitle("提示").setMsg("确定要重新开始吗？").setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadSelectedRoster(true);
@@ -640,8 +638,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         applySpeechSettings();
 
         // 翻卡动画时间
-        int flipTime = PrefsUtil.getInt2("flip_time", 1000);
-        this.flipTime = flipTime;
+        flipTime = PrefsUtil.getInt2("flip_time", 1000);
 
         updateTitle(nameListLabel);
     }

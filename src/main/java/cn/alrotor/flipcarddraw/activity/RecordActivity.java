@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,7 +76,7 @@ public class RecordActivity extends BaseActivity implements
     private int touchX = 0;
     private int touchY = 0;
     private String mKeyword = "";
-    private final android.os.Handler mMainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Runnable mPendingRunnable;
 
     // region 收藏功能变量
@@ -608,11 +610,10 @@ public class RecordActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Object obj = recordAdapter.getItem(position);
-        if (this.checkRecordMissing(obj)) {
+        Record record = recordAdapter.getItem(position);
+        if (this.checkRecordMissing(record)) {
             return;
         }
-        Record record = (Record) obj;
         if (record == null) {
             return;
         }
@@ -628,31 +629,29 @@ public class RecordActivity extends BaseActivity implements
      */
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        Object obj = recordAdapter.getItem(position);
-        if (this.checkRecordMissing(obj)) {
+        Record record = recordAdapter.getItem(position);
+        if (this.checkRecordMissing(record)) {
             return true;
         }
-        Record record = (Record) obj;
         if (record == null) {
             return true;
         }
         supdid = record.getId();
-        View v = view; // alias
         String maybeText = record.isFavorite() ? "取消收藏" : "收藏";
         // Item order must match the indices in onRecordMenuSelected and in the fallback dialog: 3
         // toggles favorite and 4 deletes.
         String[] items = new String[]{"复制", "分享", "备注", maybeText, "删除"};
-        Drawable oldBg = v.getBackground();
+        Drawable oldBg = view.getBackground();
         // The row is greyed while its menu is open; the earlier background is restored when the
         // menu is dismissed, or straight away if the popup fails.
-        v.setBackgroundColor(Color.parseColor("#FFD9D9D9"));
+        view.setBackgroundColor(Color.parseColor("#FFD9D9D9"));
         try {
             new ListPopup(this, items)
                     .setSelectListener((index, label) -> onRecordMenuSelected(record, position, index, label))
-                    .setDismissListener(() -> setBackgroundIfAttached(v, oldBg))
+                    .setDismissListener(() -> setBackgroundIfAttached(view, oldBg))
                     .show(view, touchX, touchY);
         } catch (Exception e) {
-            v.setBackground(oldBg);
+            view.setBackground(oldBg);
             new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -950,7 +949,7 @@ public class RecordActivity extends BaseActivity implements
 
     // 批量操作栏的触摸拦截
     private static boolean consumeTouch(View v, MotionEvent event) { return true; }
-    private static boolean ignoreLongClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) { return false; }
+    private static boolean ignoreLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position) { return false; }
 
     /**
      * Click handler used only in edit mode: a tap toggles the record's selection and swaps the
@@ -960,11 +959,10 @@ public class RecordActivity extends BaseActivity implements
 
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-            Object obj = recordAdapter.getItem(position);
-            if (RecordActivity.this.checkRecordMissing(obj)) {
+            Record record = recordAdapter.getItem(position);
+            if (RecordActivity.this.checkRecordMissing(record)) {
                 return;
             }
-            Record record = (Record) obj;
             if (record == null) {
                 return;
             }

@@ -143,7 +143,6 @@ public class RecordRemarkActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override

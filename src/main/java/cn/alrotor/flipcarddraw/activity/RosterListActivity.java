@@ -25,7 +25,6 @@ import cn.alrotor.flipcarddraw.database.DatabaseHelper;
 import cn.alrotor.flipcarddraw.entity.Roster;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.hb.dialog.myDialog.MyAlertDialog;
@@ -81,7 +80,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
     private void initTitleBar() {
         CommonTitleView titleView = findViewById(R.id.commonTitleView);
         titleView.setOnCommonTitleBackClickListener(this::finish);
-        titleView.setOnCommonTitleTxSubmitClickListener(this::onAddRosterClick);;
+        titleView.setOnCommonTitleTxSubmitClickListener(this::onAddRosterClick);
     }
 
 
@@ -94,7 +93,6 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
                 AppLogger.logInfo("RosterListActivity", "drag start");
-                BaseViewHolder holder = ((BaseViewHolder) viewHolder);
                 int startColor = Color.parseColor("#FFD9D9D9");
                 int endColor = Color.WHITE;
                 // ofArgb needs LOLLIPOP; older devices get no highlight but can still drag.
@@ -105,7 +103,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            holder.itemView.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
+                            viewHolder.itemView.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                         }
                     });
                     anim.setDuration(300);
@@ -123,7 +121,6 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
                 AppLogger.logInfo("RosterListActivity", "drag end");
-                BaseViewHolder holder = ((BaseViewHolder) viewHolder);
                 int startColor = Color.parseColor("#FFD9D9D9");
                 int endColor = Color.WHITE;
                 // Below LOLLIPOP there is no ofArgb, so no fade runs and the order is saved at
@@ -133,7 +130,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                            holder.itemView.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
+                            viewHolder.itemView.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                         }
                     });
                     anim.addListener(new Animator.AnimatorListener() {
@@ -149,7 +146,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                             // re-enter onAnimationCancel; saving the order happens only on this
                             // normal end path.
                             cancelAnimator(anim);
-                            clearViewAnimation(holder.itemView);
+                            clearViewAnimation(viewHolder.itemView);
                             saveRosterOrder();
                         }
 
@@ -160,7 +157,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                             // is cancelled leaves the new order unsaved until another drag
                             // finishes normally.
                             cancelAnimator(anim);
-                            clearViewAnimation(holder.itemView);
+                            clearViewAnimation(viewHolder.itemView);
                         }
 
                         @Override

@@ -294,7 +294,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                radioScrollView.scrollTo(((RadioButton) soundRadioGroup.getChildAt(selectedSoundIndex)).getLeft() - ((int) (screenWidth / 4.5)), 0);
+                radioScrollView.scrollTo(soundRadioGroup.getChildAt(selectedSoundIndex).getLeft() - ((int) (screenWidth / 4.5)), 0);
             }
         });
         ttsEngine = new TtsManager();
@@ -466,7 +466,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             radioScrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    radioScrollView.smoothScrollTo(((RadioButton) soundRadioGroup.getChildAt(0)).getLeft(), 0);
+                    radioScrollView.smoothScrollTo(soundRadioGroup.getChildAt(0).getLeft(), 0);
                 }
             });
         } else if (id == R.id.button_save) {

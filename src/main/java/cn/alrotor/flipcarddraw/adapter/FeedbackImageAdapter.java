@@ -44,7 +44,7 @@ public class FeedbackImageAdapter extends BaseQuickAdapter<String, BaseViewHolde
         }
     }
 
-    public void setImages(java.util.List<String> images) {
+    public void setImages(List<String> images) {
         mData.clear();
         mData.addAll(images);
         // The add tile is appended only while there are fewer than 4 images, so 3 images give 4

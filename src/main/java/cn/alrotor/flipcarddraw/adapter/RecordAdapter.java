@@ -197,7 +197,7 @@ public class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
             keywords = new String[0];
         } else {
             String[] parts = this.keyword.trim().split("\\s+");
-            java.util.List<String> list = new java.util.ArrayList<>();
+            List<String> list = new ArrayList<>();
             for (String p : parts) {
                 if (p != null && !p.trim().isEmpty()) list.add(p.trim().toLowerCase());
             }

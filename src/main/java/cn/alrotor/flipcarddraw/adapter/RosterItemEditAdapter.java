@@ -1,5 +1,8 @@
 package cn.alrotor.flipcarddraw.adapter;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -189,7 +192,7 @@ public class RosterItemEditAdapter extends BaseQuickAdapter<RosterItem, BaseView
                 try {
                     // decodeFile returns null for a file it cannot decode, which the else branch
                     // treats the same as a missing file.
-                    android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         imageView.setBackground(null);
@@ -206,7 +209,7 @@ public class RosterItemEditAdapter extends BaseQuickAdapter<RosterItem, BaseView
         } else if (item.hasTemplate()) {
             // 应用模板渐变色作为背景
             hasPreview = true;
-            android.graphics.drawable.GradientDrawable drawable = ColorPalette.gradientByIndex(item.getTemplateId());
+            GradientDrawable drawable = ColorPalette.gradientByIndex(item.getTemplateId());
             if (drawable != null) {
                 // GradientDrawable corner radius is in pixels, not dp.
                 drawable.setCornerRadius(8f);
@@ -220,7 +223,7 @@ public class RosterItemEditAdapter extends BaseQuickAdapter<RosterItem, BaseView
         } else if (item.hasCustomGradient()) {
             // 应用自定义渐变色
             hasPreview = true;
-            android.graphics.drawable.GradientDrawable drawable =
+            GradientDrawable drawable =
                 ColorPalette.createGradient(item.getCustomColor(), item.getCustomEndColor());
             drawable.setCornerRadius(8f);
             // This also clears the image, for the same reason as the template branch.

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
 
 import cn.alrotor.flipcarddraw.entity.Roster;
 import cn.alrotor.flipcarddraw.entity.RosterItem;
@@ -242,7 +243,7 @@ public class RosterDao {
                     values.put("itemList", RosterItemUtils.toJson(itemList));
                     db.update("roster", values, "id = ?", new String[]{String.valueOf(rosterId)});
 
-                    android.util.Log.d("DBNumbersRosters", "migrateOptionsToItemList: 迁移记录 id=" + rosterId);
+                    Log.d("DBNumbersRosters", "migrateOptionsToItemList: 迁移记录 id=" + rosterId);
                 } while (cursor.moveToNext());
             }
 
@@ -252,9 +253,9 @@ public class RosterDao {
             db.update("roster", placeholderValues, null, null);
 
             db.setTransactionSuccessful();
-            android.util.Log.d("DBNumbersRosters", "migrateOptionsToItemList: 数据迁移完成");
+            Log.d("DBNumbersRosters", "migrateOptionsToItemList: 数据迁移完成");
         } catch (Exception e) {
-            android.util.Log.e("DBNumbersRosters", "migrateOptionsToItemList: 数据迁移失败", e);
+            Log.e("DBNumbersRosters", "migrateOptionsToItemList: 数据迁移失败", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

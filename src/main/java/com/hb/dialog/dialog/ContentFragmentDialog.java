@@ -136,7 +136,7 @@ public class ContentFragmentDialog extends DialogFragment {
         if (imagePath != null && !imagePath.isEmpty()) {
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {
-                Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(imagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap != null) {
                     ivDialogImage.setImageBitmap(bitmap);
                     ivDialogImage.setBackground(null); // 清除默认背景
@@ -214,7 +214,7 @@ public class ContentFragmentDialog extends DialogFragment {
             photoView.setImageDrawable(null);
             // A transparent drawable is set so the PhotoView has content to lay out over the
             // coloured background.
-            photoView.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.TRANSPARENT));
+            photoView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (backgroundColor != 0 && backgroundEndColor != 0) {
                 // 如果同时设置了起始和结束颜色,使用渐变
                 GradientDrawable gradientDrawable = new GradientDrawable(
@@ -281,9 +281,7 @@ public class ContentFragmentDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialogView = inflater.inflate(R.layout.content_dialog_layout, container, false);
-
-        return dialogView;
+        return inflater.inflate(R.layout.content_dialog_layout, container, false);
     }
 
     @Override
