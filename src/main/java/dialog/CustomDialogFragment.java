@@ -151,7 +151,7 @@ public class CustomDialogFragment extends DialogFragment {
          * Shows under the fixed tag "CustomDialogFragment" in the activity's support fragment
          * manager.
          */
-        public void show2(FragmentActivity activity) {
+        public void show(FragmentActivity activity) {
             this.build().show(activity.getSupportFragmentManager(), "CustomDialogFragment");
         }
 

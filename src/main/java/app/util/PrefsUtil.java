@@ -13,11 +13,11 @@ import java.io.ObjectInputStream;
 
 public class PrefsUtil {
     private static Object deserialize(String base64) {
-        byte[] se = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream byteIn = null;
         ObjectInputStream objIn = null;
         try {
-            byteIn = new ByteArrayInputStream(se);
+            byteIn = new ByteArrayInputStream(bytes);
             objIn = new ObjectInputStream(byteIn);
             return objIn.readObject();
         } catch (Exception e) {
@@ -38,16 +38,16 @@ public class PrefsUtil {
         }
     }
 
-    public static boolean getBoolean2(String paramString, boolean paramBoolean) {
-        return getPrefs().getBoolean(paramString, paramBoolean);
+    public static boolean getBoolean2(String key, boolean defValue) {
+        return getPrefs().getBoolean(key, defValue);
     }
 
-    public static int getInt2(String paramString, int paramInt) {
-        return getPrefs().getInt(paramString, paramInt);
+    public static int getInt2(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
     }
 
-    public static long getLong2(String paramString, long paramLong) {
-        return getPrefs().getLong(paramString, paramLong);
+    public static long getLong2(String key, long defValue) {
+        return getPrefs().getLong(key, defValue);
     }
 
     private static SharedPreferences getPrefs() {
@@ -58,8 +58,8 @@ public class PrefsUtil {
         return BaseApplication.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
     }
 
-    public static String getString2(String paramString1, String paramString2) {
-        return getPrefs().getString(paramString1, paramString2);
+    public static String getString2(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
     }
 
     public static boolean consumeFirstUseFlag() {
@@ -70,33 +70,33 @@ public class PrefsUtil {
         return first;
     }
 
-    public static void putValue(String paramString, Object paramObject) {
-        SharedPreferences.Editor localEditor = getEditor();
-        if ((paramObject instanceof String)) {
-            localEditor.putString(paramString, (String) paramObject);
-        } else if ((paramObject instanceof Integer)) {
-            localEditor.putInt(paramString, (Integer) paramObject);
-        } else if ((paramObject instanceof Boolean)) {
-            localEditor.putBoolean(paramString, (Boolean) paramObject);
-        } else if ((paramObject instanceof Float)) {
-            localEditor.putFloat(paramString, (Float) paramObject);
-        } else if ((paramObject instanceof Long)) {
-            localEditor.putLong(paramString, (Long) paramObject);
+    public static void putValue(String key, Object value) {
+        SharedPreferences.Editor editor = getEditor();
+        if ((value instanceof String)) {
+            editor.putString(key, (String) value);
+        } else if ((value instanceof Integer)) {
+            editor.putInt(key, (Integer) value);
+        } else if ((value instanceof Boolean)) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if ((value instanceof Float)) {
+            editor.putFloat(key, (Float) value);
+        } else if ((value instanceof Long)) {
+            editor.putLong(key, (Long) value);
         } else {
-            localEditor.putString(paramString, paramObject.toString());
+            editor.putString(key, value.toString());
         }
-        localEditor.commit();
+        editor.commit();
     }
 
-    public static Object getObject(String paramString) {
-        String str1 = getPrefs().getString(paramString, null);
-        if (TextUtils.isEmpty(str1)) {
+    public static Object getObject(String key) {
+        String serialized = getPrefs().getString(key, null);
+        if (TextUtils.isEmpty(serialized)) {
             return null;
         }
-        return deserialize(str1);
+        return deserialize(serialized);
     }
 
-    public static void remove2(String paramString) {
-        getEditor().remove(paramString).commit();
+    public static void remove2(String key) {
+        getEditor().remove(key).commit();
     }
 }

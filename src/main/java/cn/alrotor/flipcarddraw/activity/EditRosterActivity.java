@@ -311,7 +311,7 @@ public class EditRosterActivity extends BaseActivity implements CustomDialogFrag
       }
 
       GradientPickerDialog dialog = GradientPickerDialog.newInstance(currentTemplateId, currentStartColor, currentEndColor);
-      dialog.setOnImagePickListener(new GradientPickerDialog.OnGradientPickListener() {
+      dialog.setOnGradientPickListener(new GradientPickerDialog.OnGradientPickListener() {
          // The callbacks are used for other purposes than their names suggest: onNoGradient opens
          // the camera and onCancel opens the gallery.
          @Override
@@ -804,7 +804,7 @@ public class EditRosterActivity extends BaseActivity implements CustomDialogFrag
          .setCancelText("取消")
          .setPreventBackPress(true)
          .setDismissOnTouchOutside(false)
-         .show2(EditRosterActivity.this);
+         .show(EditRosterActivity.this);
    }
 
    private void showItemDetail(int position, RosterItem item) {

@@ -175,11 +175,11 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                             PrefsUtil.putValue("selected_roster_id", id);
                         }
                     } else if (i == 1) {
-                        List<Object> defNames2 = new ArrayList<>();
-                        Collections.addAll(defNames2, (Object[]) new String[]{"苹果🍎", "香蕉🍌", "梨子🍐", "草莓🍓", "菠萝🍍", "葡萄🍇", "西瓜🍉", "柠檬🍋", "樱桃🍒", "芒果🥭", "荔枝", "桃子🍑", "柑橘🍊", "猕猴桃🥝", "椰子🥥", "牛油果🥑", "西红柿🍅", "黄瓜🥒"});
+                        List<Object> fruitNames = new ArrayList<>();
+                        Collections.addAll(fruitNames, (Object[]) new String[]{"苹果🍎", "香蕉🍌", "梨子🍐", "草莓🍓", "菠萝🍍", "葡萄🍇", "西瓜🍉", "柠檬🍋", "樱桃🍒", "芒果🥭", "荔枝", "桃子🍑", "柑橘🍊", "猕猴桃🥝", "椰子🥥", "牛油果🥑", "西红柿🍅", "黄瓜🥒"});
                         Roster roster = new Roster();
                         roster.setTitle("水果🍎🍎🍎");
-                        roster.setItemList(RosterItemUtils.toRosterItems(defNames2));
+                        roster.setItemList(RosterItemUtils.toRosterItems(fruitNames));
                         long now = System.currentTimeMillis();
                         roster.setCreateTime(now);
                         roster.setUpdateTime(now);
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      */
     private void applyPreference() {
         boolean showIndex = PrefsUtil.getBoolean2("checkbox_display_back_index", false);
-        String str = PrefsUtil.getString2("custom_back_content", "");
+        String customBackContent = PrefsUtil.getString2("custom_back_content", "");
         hideAfterFlip = PrefsUtil.getBoolean2("checkbox_hide_after_turn_over", false);
         // 文字颜色
         int textColor = PrefsUtil.getInt2("text_color_int", 0xFFF25542);
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // 背面显示顺序
         adapter.setShowPosition(showIndex);
         // 背面显示内容
-        adapter.setLabel(str);
+        adapter.setLabel(customBackContent);
         // 翻完后隐藏
         adapter.setReadOnly(hideAfterFlip);
         // 一行卡片数量
@@ -698,10 +698,10 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
      * @param title
      */
     private void updateTitle(String title) {
-        boolean index_title_display_name_list_label = PrefsUtil.getBoolean2("checkbox_index_title_display_name_list_label", true);
+        boolean showRosterLabel = PrefsUtil.getBoolean2("checkbox_index_title_display_name_list_label", true);
         TextView textView = findViewById(R.id.tv_right);
         if (textView != null) {
-            if (index_title_display_name_list_label) {
+            if (showRosterLabel) {
                 textView.setText(title);
             } else {
                 textView.setText(getResources().getString(R.string.app_main_name));
@@ -750,8 +750,8 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         }
         updateTitle(nameListLabel);
 
-        List<CardBean> names_new = toCardBeans(items);
-        if (names_new == null || names_new.size() == 0) {
+        List<CardBean> cardBeans = toCardBeans(items);
+        if (cardBeans == null || cardBeans.size() == 0) {
             showEmptyView();
             clearAdapterData();
             // The empty-roster prompt appears only on an explicit restart. Loads triggered by
@@ -776,8 +776,8 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                         .show();
             }
         } else {
-            shuffleList(names_new);
-            setAdapterData(names_new);
+            shuffleList(cardBeans);
+            setAdapterData(cardBeans);
         }
 
         // The draw state is reset after every load, so records never mix names from two rosters or
@@ -907,9 +907,9 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // Status is set to 1 before the views are checked. If the cover or content view is
         // missing, the card stays at 1 and can no longer be tapped.
         selected.setStatus(CardBean.CLICKED);
-        View rl1 = view.findViewById(R.id.item_pick_name_card_cover);
-        View rl2 = view.findViewById(R.id.item_pick_name_card_content);
-        if (rl1 == null || rl2 == null) {
+        View cover = view.findViewById(R.id.item_pick_name_card_cover);
+        View content = view.findViewById(R.id.item_pick_name_card_content);
+        if (cover == null || content == null) {
             return;
         }
         if (soundOn) {
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         }
         // The first listener runs when the flip reaches the result side and records the draw. The
         // second runs at the end and speaks the content if speech is on.
-        ViewUtils.flip(position, rl1, rl2, flipTime, hideAfterFlip, new ViewUtils.FlipAnimationListener() {
+        ViewUtils.flip(position, cover, content, flipTime, hideAfterFlip, new ViewUtils.FlipAnimationListener() {
             @Override
             public void onAnimationEnd() {
                 selected.setStatus(CardBean.HALF_TURN_OVER);
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                 }
                 // The values are captured as finals on the main thread. A later flip or roster
                 // switch would otherwise change the fields before the background task reads them.
-                final int labelSnapshot = nameListId;
+                final int nameListIdSnapshot = nameListId;
                 final String nameListLabelSnapshot = nameListLabel;
                 final String flipNameSnapshot = singleNameListItem;
                 final String dateSnapshot = date;
@@ -948,7 +948,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                     @Override
                     public void run() {
                         Record record = new Record();
-                        record.setNameListIndex(labelSnapshot);
+                        record.setNameListIndex(nameListIdSnapshot);
                         record.setNameListLabel(nameListLabelSnapshot);
                         record.setTotalAmount(amountCardsSnapshot);
                         if (distributedNames != null && distributedNames.size() > 0) {

@@ -72,7 +72,7 @@ public class RecordActivity extends BaseActivity implements
      * Id of the record last tapped or long-pressed; the refresh and delete events read it after
      * returning from other screens.
      */
-    private long supdid = -1;
+    private long lastTappedRecordId = -1;
     private int touchX = 0;
     private int touchY = 0;
     private String mKeyword = "";
@@ -178,9 +178,9 @@ public class RecordActivity extends BaseActivity implements
     }
 
     private void openRemarkActivity(Record record) {
-        Intent intent1 = new Intent(this, RecordRemarkActivity.class);
-        intent1.putExtra("id", String.valueOf(record.getId()));
-        startActivity(intent1);
+        Intent intent = new Intent(this, RecordRemarkActivity.class);
+        intent.putExtra("id", String.valueOf(record.getId()));
+        startActivity(intent);
     }
 
     private void bindListeners() {
@@ -385,20 +385,20 @@ public class RecordActivity extends BaseActivity implements
     }
 
     private void onRefreshEvent(Object event) {
-        // supdid holds the id of the last record tapped or long-pressed; -1 means none, so events
-        // that arrive before any selection are ignored.
-        if (supdid <= 0) {
+        // lastTappedRecordId holds the id of the last record tapped or long-pressed; -1 means none,
+        // so events that arrive before any selection are ignored.
+        if (lastTappedRecordId <= 0) {
             return;
         }
-        Record mRecord = DatabaseHelper.getInstance().selectRecordById(supdid);
-        if (this.checkRecordMissing(mRecord)) {
+        Record record = DatabaseHelper.getInstance().selectRecordById(lastTappedRecordId);
+        if (this.checkRecordMissing(record)) {
             return;
         }
 
         int position = -1;
         List<Record> records = this.recordAdapter.getData();
         for (int i = 0; i < records.size(); i++) {
-            if (records.get(i).getId() == supdid) {
+            if (records.get(i).getId() == lastTappedRecordId) {
                 position = i;
                 break;
             }
@@ -407,14 +407,14 @@ public class RecordActivity extends BaseActivity implements
         // In favorite mode a record that is no longer a favorite is removed from the list; a
         // favorite that is not on screen triggers a full reload so it appears.
         if (isFavoriteMode) {
-            if (!mRecord.isFavorite()) {
+            if (!record.isFavorite()) {
                 if (position >= 0) {
                     this.recordAdapter.remove(position);
                 }
                 return;
             }
             if (position >= 0) {
-                this.recordAdapter.getData().set(position, mRecord);
+                this.recordAdapter.getData().set(position, record);
                 this.recordAdapter.refreshNotifyItemChanged(position);
             } else {
                 reloadListData();
@@ -423,21 +423,21 @@ public class RecordActivity extends BaseActivity implements
             // Outside favorite mode every record belongs in the list, so only a row that is
             // already loaded gets updated.
             if (position >= 0) {
-                this.recordAdapter.getData().set(position, mRecord);
+                this.recordAdapter.getData().set(position, record);
                 this.recordAdapter.refreshNotifyItemChanged(position);
             }
         }
     }
 
     private void onDeleteEvent(Object event) {
-        // The same supdid guard as refresh: the delete event drops the last tapped record from the
-        // list by id and does nothing if it is not loaded.
-        if (supdid <= 0) {
+        // The same lastTappedRecordId guard as refresh: the delete event drops the last tapped
+        // record from the list by id and does nothing if it is not loaded.
+        if (lastTappedRecordId <= 0) {
             return;
         }
         List<Record> records = this.recordAdapter.getData();
         for (int i = 0; i < records.size(); i++) {
-            if (records.get(i).getId() == supdid) {
+            if (records.get(i).getId() == lastTappedRecordId) {
                 this.recordAdapter.remove(i);
                 break;
             }
@@ -617,7 +617,7 @@ public class RecordActivity extends BaseActivity implements
         if (record == null) {
             return;
         }
-        supdid = record.getId();
+        lastTappedRecordId = record.getId();
         Intent intent = new Intent(this, RecordDetailActivity.class);
         intent.putExtra("id", String.valueOf(record.getId()));
         intent.putExtra("keyword", this.mKeyword);
@@ -636,11 +636,11 @@ public class RecordActivity extends BaseActivity implements
         if (record == null) {
             return true;
         }
-        supdid = record.getId();
-        String maybeText = record.isFavorite() ? "取消收藏" : "收藏";
+        lastTappedRecordId = record.getId();
+        String favoriteText = record.isFavorite() ? "取消收藏" : "收藏";
         // Item order must match the indices in onRecordMenuSelected and in the fallback dialog: 3
         // toggles favorite and 4 deletes.
-        String[] items = new String[]{"复制", "分享", "备注", maybeText, "删除"};
+        String[] items = new String[]{"复制", "分享", "备注", favoriteText, "删除"};
         Drawable oldBg = view.getBackground();
         // The row is greyed while its menu is open; the earlier background is restored when the
         // menu is dismissed, or straight away if the popup fails.
@@ -852,13 +852,13 @@ public class RecordActivity extends BaseActivity implements
                             ToastUtil.showShortToast("没有选择历史记录");
                             return;
                         }
-                        List<Record> mRecords = recordAdapter.getData();
+                        List<Record> loadedRecords = recordAdapter.getData();
                         // Taken before anything is removed: if every loaded row was selected, the
                         // list ends up empty and is reloaded from offset 0 so later pages fill it.
-                        boolean refreshList = (mRecords.size() == records.size());
+                        boolean refreshList = (loadedRecords.size() == records.size());
                         // Removal goes through the iterator over the adapter's own list, so the
                         // list can shrink while it is being walked.
-                        Iterator<Record> iterator = mRecords.iterator();
+                        Iterator<Record> iterator = loadedRecords.iterator();
                         while (iterator.hasNext()) {
                             Record record = iterator.next();
                             if (record == null) {
@@ -869,14 +869,14 @@ public class RecordActivity extends BaseActivity implements
                             }
                             // Rows are deleted one at a time, each from the database first and
                             // only then from the list.
-                            if (!mRecords.contains(record)) {
+                            if (!loadedRecords.contains(record)) {
                                 continue; // 处理下一个
                             }
                             synchronized (lockObj) {
                                 int i = DatabaseHelper.getInstance().deleteRecordById(record.getId());
                                 if (i > 0) {
                                     // 获取位置并立即删除
-                                    int recordPosition = mRecords.indexOf(record);
+                                    int recordPosition = loadedRecords.indexOf(record);
 
                                     // 使用迭代器安全删除
                                     iterator.remove();

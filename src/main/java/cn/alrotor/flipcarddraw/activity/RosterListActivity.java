@@ -112,10 +112,10 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder viewHolder1, int to) {
+            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to) {
                 // Logs live adapter positions rather than from and to; both are the same only
                 // while the holders are still bound.
-                AppLogger.logInfo("RosterListActivity", "move from: " + viewHolder.getAdapterPosition() + " to: " + viewHolder1.getAdapterPosition());
+                AppLogger.logInfo("RosterListActivity", "move from: " + viewHolder.getAdapterPosition() + " to: " + target.getAdapterPosition());
             }
 
             @Override
@@ -309,7 +309,7 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
                 .setCancelText("取消")
                 .setDismissOnTouchOutside(false)
                 .setPreventBackPress(false)
-                .show2(this);
+                .show(this);
     }
 
     private void showItemPopupMenu(View view, int position) {
@@ -376,8 +376,8 @@ public class RosterListActivity extends BaseActivity implements CustomDialogFrag
             // deleted row; otherwise the list is left as is and a toast is shown.
             private void deleteRoster(Roster roster, int position, View view) {
                 long rosterId = roster.getId();
-                int deletedRowId = DatabaseHelper.getInstance().deleteRosterById(rosterId);
-                if (deletedRowId > 0) {
+                int deletedRows = DatabaseHelper.getInstance().deleteRosterById(rosterId);
+                if (deletedRows > 0) {
                     ImageStorageManager.deleteRosterImages(RosterListActivity.this, rosterId);
                     // Removes by the position captured when the menu opened, so it relies on the
                     // list not having changed while the menu and dialog were shown.

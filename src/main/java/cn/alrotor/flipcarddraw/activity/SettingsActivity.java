@@ -227,10 +227,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         String savedCustomContent = PrefsUtil.getString2("custom_back_content", "");
         // An empty saved string falls back to the default text, including one saved from a cleared
         // field, so the field never opens empty.
-        String defaultContent = StringUtils.isNotEmpty(savedCustomContent)
+        String customBackContent = StringUtils.isNotEmpty(savedCustomContent)
             ? savedCustomContent
             : getResources().getString(R.string.default_custom_back_text);
-        customBackEdit.setText(defaultContent);
+        customBackEdit.setText(customBackContent);
         // This moves the cursor after the loaded text, but only when the field already has focus.
         if (customBackEdit.hasFocus()) {
             customBackEdit.setSelection(customBackEdit.getText().length());
@@ -420,12 +420,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Confirm from CustomDialogFragment opens PaymentMethodActivity2, and cancel does nothing.
      */
     @Override
-    public void onConfirm(View bottomLayout, int currentNum) {
+    public void onConfirm(View view, int which) {
         startActivity(new Intent(this, PaymentMethodActivity2.class));
     }
 
     @Override
-    public void onCancel(View bottomLayout, int currentNum) {
+    public void onCancel(View view, int which) {
     }
 
     @Override

@@ -149,9 +149,9 @@ public class CardAdapter extends BaseQuickAdapter<CardBean, BaseViewHolder> {
     }
 
     private void clearImage(@NonNull BaseViewHolder helper) {
-        ImageView imageViews = helper.getView(R.id.item_pick_name_card_image);
-        if (imageViews != null) {
-            imageViews.setImageBitmap(null);
+        ImageView imageView = helper.getView(R.id.item_pick_name_card_image);
+        if (imageView != null) {
+            imageView.setImageBitmap(null);
         }
     }
 

@@ -137,12 +137,12 @@ public class RecordDao {
             // 如果删除了数据
             if (deleteResult > 0) {
                 // 表为空时重置自动增长值
-                SQLiteStatement statement2 = writableDatabase.compileStatement(
+                SQLiteStatement sequenceStatement = writableDatabase.compileStatement(
                         "DELETE FROM sqlite_sequence WHERE name = 'record'"
                                 + " AND NOT EXISTS (SELECT 1 FROM record LIMIT 1)");
-                statement2.clearBindings();
-                sequenceResult = statement2.executeUpdateDelete();
-                statement2.close();
+                sequenceStatement.clearBindings();
+                sequenceResult = sequenceStatement.executeUpdateDelete();
+                sequenceStatement.close();
                 AppLogger.logInfo("DBNumbersRecords", "deleteRecordById方法 executeUpdateDelete成功，返回sequenceResult=" + sequenceResult);
             }
             writableDatabase.setTransactionSuccessful();

@@ -163,7 +163,7 @@ public class RosterDao {
         }
         AppLogger.logInfo("DBNumbersRosters", "insertRoster方法 入参  item ---> " + item.toString());
         SQLiteStatement insertStatement = null;
-        long executeInsert = -1;
+        long rosterId = -1;
         try {
             db.beginTransaction();
             // The next orderNo is computed inside the INSERT itself, so reading the max and
@@ -175,9 +175,9 @@ public class RosterDao {
             insertStatement.bindString(2, RosterItemUtils.toJson(item.getItemList()));
             insertStatement.bindLong(3, item.getCreateTime());
             insertStatement.bindLong(4, item.getUpdateTime());
-            executeInsert = insertStatement.executeInsert();
+            rosterId = insertStatement.executeInsert();
             db.setTransactionSuccessful();
-            AppLogger.logInfo("DBNumbersRosters", "insertRoster方法 executeInsert成功，返回id=" + executeInsert);
+            AppLogger.logInfo("DBNumbersRosters", "insertRoster方法 executeInsert成功，返回id=" + rosterId);
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.logError("DBNumbersRosters", "insertRoster方法 executeInsert失败，出现异常 ---> " + e.getMessage(), e);
@@ -190,7 +190,7 @@ public class RosterDao {
             }
             db.endTransaction();
         }
-        return executeInsert;
+        return rosterId;
     }
 
     // ==================== 更新 ====================
@@ -332,23 +332,23 @@ public class RosterDao {
     @SuppressWarnings("UnusedReturnValue")
     static int deleteRosterById(SQLiteDatabase db, long id) {
         AppLogger.logInfo("DBNumbersRosters", "deleteRosterById方法 入参 id=" + id);
-        int executeUpdateDelete = 0;
+        int deleteResult = 0;
         int sequenceResult = 0;
         SQLiteStatement statement = null;
-        SQLiteStatement autoStatement = null;
+        SQLiteStatement sequenceStatement = null;
         try {
             db.beginTransaction();
             statement = db.compileStatement("DELETE FROM roster WHERE id=?");
             statement.clearBindings();
             statement.bindLong(1, id);
-            executeUpdateDelete = statement.executeUpdateDelete();
-            AppLogger.logInfo("DBNumbersRosters", "deleteRosterById方法 executeUpdateDelete成功，返回deleteResult=" + executeUpdateDelete);
-            if (executeUpdateDelete > 0) {
+            deleteResult = statement.executeUpdateDelete();
+            AppLogger.logInfo("DBNumbersRosters", "deleteRosterById方法 executeUpdateDelete成功，返回deleteResult=" + deleteResult);
+            if (deleteResult > 0) {
                 // 重置AUTOINCREMENT序列
                 String sql = "DELETE FROM sqlite_sequence WHERE name = 'roster' AND NOT EXISTS (SELECT 1 FROM roster LIMIT 1)";
-                autoStatement = db.compileStatement(sql);
-                autoStatement.clearBindings();
-                sequenceResult = autoStatement.executeUpdateDelete();
+                sequenceStatement = db.compileStatement(sql);
+                sequenceStatement.clearBindings();
+                sequenceResult = sequenceStatement.executeUpdateDelete();
                 AppLogger.logInfo("DBNumbersRosters", "deleteRosterById方法 executeUpdateDelete成功，返回sequenceResult=" + sequenceResult);
             }
             db.setTransactionSuccessful();
@@ -360,8 +360,8 @@ public class RosterDao {
             if (statement != null) {
                 statement.close();
             }
-            if (autoStatement != null) {
-                autoStatement.close();
+            if (sequenceStatement != null) {
+                sequenceStatement.close();
             }
             db.endTransaction();
             // VACUUM cannot run inside a transaction, so it runs after endTransaction, and only
@@ -371,7 +371,7 @@ public class RosterDao {
                 AppLogger.logInfo("DBNumbersRosters", "deleteRosterById方法 执行VACUUM，释放空间，sequenceResult=" + sequenceResult);
             }
         }
-        return executeUpdateDelete;
+        return deleteResult;
     }
 
     /**

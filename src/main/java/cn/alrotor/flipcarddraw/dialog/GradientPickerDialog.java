@@ -188,8 +188,8 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
             } else if (holder instanceof CustomPageHolder) {
                 // Keeps the bound custom page so that colors returned from the picker can update
                 // its swatches, labels and preview.
-                selectedHolder = (CustomPageHolder) holder;
-                bindCustomPage(selectedHolder);
+                customPageHolder = (CustomPageHolder) holder;
+                bindCustomPage(customPageHolder);
             }
         }
 
@@ -418,7 +418,7 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
 
     // ==================== UI 控件 ====================
     /** 已绑定的自定义渐变页 ViewHolder */
-    private CustomPageHolder selectedHolder;
+    private CustomPageHolder customPageHolder;
 
     // ==================== 状态 ====================
     private int startColor = 0xFFFF512F; // 默认起始颜色
@@ -453,10 +453,7 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
 
     private OnGradientPickListener listener;
 
-    /**
-     * This sets the gradient listener despite its name; callers must use this method.
-     */
-    public void setOnImagePickListener(OnGradientPickListener listener) {
+    public void setOnGradientPickListener(OnGradientPickListener listener) {
         this.listener = listener;
     }
 
@@ -485,23 +482,23 @@ public class GradientPickerDialog extends BottomSheetDialogFragment implements C
         // picks.
         if (dialogId == DIALOG_ID_START) {
             startColor = color;
-            if (selectedHolder != null) {
-                View swatch = selectedHolder.startSwatch;
+            if (customPageHolder != null) {
+                View swatch = customPageHolder.startSwatch;
                 if (swatch != null) swatch.setBackgroundColor(color);
-                TextView text = selectedHolder.startColorText;
+                TextView text = customPageHolder.startColorText;
                 if (text != null) text.setText(formatColor(color));
             }
         } else if (dialogId == DIALOG_ID_END) {
             endColor = color;
-            if (selectedHolder != null) {
-                View swatch = selectedHolder.endSwatch;
+            if (customPageHolder != null) {
+                View swatch = customPageHolder.endSwatch;
                 if (swatch != null) swatch.setBackgroundColor(color);
-                TextView text = selectedHolder.endColorText;
+                TextView text = customPageHolder.endColorText;
                 if (text != null) text.setText(formatColor(color));
             }
         }
-        if (selectedHolder != null) {
-            updatePreview(selectedHolder);
+        if (customPageHolder != null) {
+            updatePreview(customPageHolder);
         }
     }
 

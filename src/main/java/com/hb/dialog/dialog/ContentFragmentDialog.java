@@ -60,9 +60,9 @@ public class ContentFragmentDialog extends DialogFragment {
      */
     public void setFullScreen(DialogFragment dialog) {
         if (dialog != null) {
-            Dialog dialog1 = dialog.getDialog();
-            if (dialog1 != null && dialog1.getWindow() != null) {
-                Window window = dialog1.getWindow();
+            Dialog fragmentDialog = dialog.getDialog();
+            if (fragmentDialog != null && fragmentDialog.getWindow() != null) {
+                Window window = fragmentDialog.getWindow();
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
@@ -372,9 +372,9 @@ public class ContentFragmentDialog extends DialogFragment {
             }
         });
 
-        ImageView img_sub = view.findViewById(R.id.img_sub);
-        img_sub.bringToFront();
-        img_sub.setOnClickListener(new View.OnClickListener() {
+        ImageView imgSub = view.findViewById(R.id.img_sub);
+        imgSub.bringToFront();
+        imgSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same range check as the enlarge button: a result below 12 or above 112 sp is
