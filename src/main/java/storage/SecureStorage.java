@@ -1,6 +1,9 @@
 package storage;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import crypto.CryptoUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +21,15 @@ public class SecureStorage {
     public static synchronized String load(Context context, String group, String key) {
         String value = null;
         // A null context or an empty group or key returns null without touching storage.
-        if (context != null && !android.text.TextUtils.isEmpty(group) && !android.text.TextUtils.isEmpty(key)) {
+        if (context != null && !TextUtils.isEmpty(group) && !TextUtils.isEmpty(key)) {
             try {
                 String stored = PreferenceStore.read(context, group, key, "");
                 // A missing or empty stored entry gives null, not an empty string.
-                if (android.text.TextUtils.isEmpty(stored)) {
+                if (TextUtils.isEmpty(stored)) {
                     return null;
                 }
                 // Any failure in reading or decrypting is swallowed and the result is null.
-                value = crypto.CryptoUtil.decrypt(crypto.CryptoUtil.getKey(), stored);
+                value = CryptoUtil.decrypt(CryptoUtil.getKey(), stored);
             } catch (Throwable ignored) {
             }
             return value;
@@ -44,12 +47,12 @@ public class SecureStorage {
      */
     public static synchronized void save(Context context, String group, String key, String value) {
         // Invalid arguments are ignored silently; nothing is written.
-        if (android.text.TextUtils.isEmpty(group) || android.text.TextUtils.isEmpty(key) || context == null) {
+        if (TextUtils.isEmpty(group) || TextUtils.isEmpty(key) || context == null) {
             return;
         }
         try {
             // 加密数据
-            String v = crypto.CryptoUtil.encrypt(crypto.CryptoUtil.getKey(), value);
+            String v = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
             Map<String, String> values = new HashMap<>();
             // Only this single key is written to the group.
             values.put(key, v);

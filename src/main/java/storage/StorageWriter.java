@@ -1,6 +1,9 @@
 package storage;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import crypto.CryptoUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,13 +20,13 @@ public final class StorageWriter {
      */
     public static synchronized void save(Context context, String group, String key, String value) {
         // Invalid arguments are ignored silently.
-        if (android.text.TextUtils.isEmpty(group) || android.text.TextUtils.isEmpty(key) || context == null) {
+        if (TextUtils.isEmpty(group) || TextUtils.isEmpty(key) || context == null) {
             return;
         }
         try {
             // The value is encrypted with the shared key before storage, the same as in
             // SecureStorage.save.
-            String v = crypto.CryptoUtil.encrypt(crypto.CryptoUtil.getKey(), value);
+            String v = CryptoUtil.encrypt(CryptoUtil.getKey(), value);
             Map<String, String> values = new HashMap<>();
             values.put(key, v);
             PreferenceStore.write(context, group, values);

@@ -1,5 +1,7 @@
 package storage;
 
+import android.text.TextUtils;
+
 import java.io.File;
 
 public final class SystemConfig {
@@ -18,7 +20,7 @@ public final class SystemConfig {
             value = SettingsStore.read(key);
         } catch (Throwable ignore) {
         }
-        if (android.text.TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(value)) {
             // The file fallback reads from a path formed as ".SystemConfig" plus the separator
             // plus the key.
             value = FileStore.read(".SystemConfig" + File.separator + key);

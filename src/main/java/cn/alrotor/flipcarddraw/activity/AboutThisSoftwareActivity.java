@@ -40,6 +40,7 @@ import dialog.CustomDialog;
 
 import app.util.ToastUtil;
 import app.util.IoUtils;
+import app.util.ServerUrls;
 import app.misc.AppVersionUtils;
 
 import exception.NetworkException;
@@ -381,7 +382,7 @@ public class AboutThisSoftwareActivity extends BaseActivity implements View.OnCl
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
-            URL url = new URL(app.util.ServerUrls.resolve(getConfigUrl));
+            URL url = new URL(ServerUrls.resolve(getConfigUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     private boolean speech;
 
     // Name processing
-    private List<String> list = new ArrayList<>();
+    private List<String> drawnNames = new ArrayList<>();
     private String date = "";
     private String singleNameListItem = "";
 
@@ -331,19 +331,19 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
             record.setNameListIndex(nameListId);
             record.setNameListLabel(nameListLabel);
             record.setTotalAmount(adapter.getData().size());
-            // The lock guards list, which the flip callback appends to. Size and join are read
-            // together so the drawn count and the names agree.
+            // The lock guards drawnNames, which the flip callback appends to. Size and join are
+            // read together so the drawn count and the names agree.
             synchronized (lock) {
-                if (list != null && list.size() > 0) {
-                    record.setAllGeneratedNames(StringUtils.join(list, ", "));
-                    record.setAllGeneratedAmount(list.size());
+                if (drawnNames != null && drawnNames.size() > 0) {
+                    record.setAllGeneratedNames(StringUtils.join(drawnNames, ", "));
+                    record.setAllGeneratedAmount(drawnNames.size());
                 } else {
                     record.setAllGeneratedNames("");
                     record.setAllGeneratedAmount(0);
                 }
-                if (list != null && list.size() > 0) {
+                if (drawnNames != null && drawnNames.size() > 0) {
                     // Remaining is the card count minus the names drawn this round.
-                    record.setRemainingAmount(adapter.getData().size() - list.size());
+                    record.setRemainingAmount(adapter.getData().size() - drawnNames.size());
                 } else {
                     record.setRemainingAmount(adapter.getData().size());
                 }
@@ -650,10 +650,10 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // The drawn list is cleared inside the lock, so a flip callback running at the same moment
         // cannot interleave with the reset.
         synchronized (lock) {
-            if (list != null) {
-                list.clear();
+            if (drawnNames != null) {
+                drawnNames.clear();
             } else {
-                list = new ArrayList<>();
+                drawnNames = new ArrayList<>();
             }
         }
         singleNameListItem = "";
@@ -929,11 +929,11 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
                 // a snapshot, and later flips or a restart do not change the record it saves.
                 final List<String> distributedNames;
                 synchronized (lock) {
-                    if (list == null) {
-                        list = new ArrayList<>();
+                    if (drawnNames == null) {
+                        drawnNames = new ArrayList<>();
                     }
-                    list.add(singleNameListItem);
-                    distributedNames = new ArrayList<>(list);
+                    drawnNames.add(singleNameListItem);
+                    distributedNames = new ArrayList<>(drawnNames);
                 }
                 // The values are captured as finals on the main thread. A later flip or roster
                 // switch would otherwise change the fields before the background task reads them.

@@ -9,7 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -200,7 +202,7 @@ public class RecordActivity extends BaseActivity implements
     }
 
     private void setupSearch() {
-        searchInput.addTextChangedListener(new android.text.TextWatcher() {
+        searchInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 显示/隐藏搜索图标和清空按钮
@@ -222,7 +224,7 @@ public class RecordActivity extends BaseActivity implements
                 // 300ms 防抖
                 mMainHandler.postDelayed(mPendingRunnable, 300);
             }
-            @Override public void afterTextChanged(android.text.Editable s) {}
+            @Override public void afterTextChanged(Editable s) {}
         });
 
         // 处理键盘上的搜索按钮
