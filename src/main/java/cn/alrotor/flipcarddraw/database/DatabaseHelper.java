@@ -164,10 +164,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 分页查询全部记录
      */
-    public synchronized List<Record> getAllRecords(int offset, int limit) {
+    public synchronized List<Record> getAllRecords(int pageNumber, int pageSize) {
         // Reads also use getWritableDatabase. The first call of any method may run onCreate or
         // onUpgrade before the query.
-        return RecordDao.queryPage(getWritableDatabase(), offset, limit);
+        return RecordDao.queryPage(getWritableDatabase(), pageNumber, pageSize);
     }
 
     /**
@@ -249,9 +249,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 查询全部自定义名单
      */
-    public synchronized List<Roster> getAllRosters(boolean fromDb) {
-        // fromDb is passed through unchanged to RosterDao.queryAllRosters.
-        return RosterDao.queryAllRosters(getWritableDatabase(), fromDb);
+    public synchronized List<Roster> getAllRosters(boolean includeItemList) {
+        return RosterDao.queryAllRosters(getWritableDatabase(), includeItemList);
     }
 
     /**
