@@ -72,15 +72,15 @@ public class PrefsUtil {
 
     public static void putValue(String key, Object value) {
         SharedPreferences.Editor editor = getEditor();
-        if ((value instanceof String)) {
+        if (value instanceof String) {
             editor.putString(key, (String) value);
-        } else if ((value instanceof Integer)) {
+        } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if ((value instanceof Boolean)) {
+        } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if ((value instanceof Float)) {
+        } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
-        } else if ((value instanceof Long)) {
+        } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, value.toString());
