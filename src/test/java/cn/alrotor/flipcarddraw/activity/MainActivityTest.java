@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     private static List<Record> waitForRecords(int count) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            List<Record> records = DatabaseHelper.getInstance().getAllRecords(0, 20);
+            List<Record> records = DatabaseHelper.getInstance().getAllRecords(1, 20);
             if (records.size() >= count) {
                 return records;
             }
@@ -97,7 +97,7 @@ public class MainActivityTest {
         AppStart.tap(card);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Thread.sleep(100);
-        assertEquals(1, DatabaseHelper.getInstance().getAllRecords(0, 20).size());
+        assertEquals(1, DatabaseHelper.getInstance().getAllRecords(1, 20).size());
     }
 
     @Test

@@ -151,7 +151,7 @@ public class RecordActivityTest {
         choose(4);
         AppStart.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, rows(records).size());
-        assertEquals(1, DatabaseHelper.getInstance().getAllRecords(0, 20).size());
+        assertEquals(1, DatabaseHelper.getInstance().getAllRecords(1, 20).size());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class RecordActivityTest {
         assertTrue(rows(records).get(0).isSelected());
         records.findViewById(R.id.clearAllButton).performClick();
         AppStart.answer(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, DatabaseHelper.getInstance().getAllRecords(0, 20).size());
+        assertEquals(0, DatabaseHelper.getInstance().getAllRecords(1, 20).size());
         assertEquals(View.GONE, records.findViewById(R.id.batchActionLayout).getVisibility());
     }
 
@@ -244,7 +244,7 @@ public class RecordActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("备注提交成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(remark.isFinishing());
-        assertEquals("第一名", DatabaseHelper.getInstance().getAllRecords(0, 20).get(0).getRemark());
+        assertEquals("第一名", DatabaseHelper.getInstance().getAllRecords(1, 20).get(0).getRemark());
         View row = AppStart.row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_record_ll_remarks).getVisibility());
         assertEquals("第一名", ((TextView) row.findViewById(R.id.item_record_tv_remark_data)).getText().toString());
